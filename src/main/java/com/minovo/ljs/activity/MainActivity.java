@@ -274,6 +274,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         pendingIds = new ArrayList<>();
         pendingStatusBars = new ArrayList<>();
         setContentView(contentView);
+        playIntroVideo();
 
         // Register the permission helpers used by the JS bridge
         jsBridge.initPermissionLaunchers(this);
@@ -733,7 +734,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
                 .previewImage(true).enableCrop(false).isCamera(true)
                 .isGif(false).freeStyleCropEnabled(false).circleDimmedLayer(false)
                 .showCropFrame(false).showCropGrid(false).openClickSound(false)
-                .previewEggs(false).forResult(PictureConfig.CHOOSE_REQUEST);
+                .previewEggs(false).imageEngine(new com.minovo.ljs.file.GalleryImageEngine()).forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
@@ -2372,6 +2373,677 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
     @Override
     public void onClick(View view) {
+    }
+
+
+    // ======================= Listeners and callbacks =======================
+
+    /** Applies the fetched env config, then loads the home page; on failure the defaults stand. */
+    static class EnvConfigCallback implements HttpUtil.Callback {
+        private final MainActivity activity;
+
+        EnvConfigCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String body) {
+            try {
+                applyEnvConfig(body);
+            } catch (JSONException e) {
+                LogUtil.debug("EnvConfig", "bad env config: " + e.getMessage());
+            }
+            activity.runOnUiThread(this::startHome);
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            LogUtil.debug("EnvConfig", "env config failed: " + e.getMessage());
+            activity.runOnUiThread(this::startHome);
+        }
+
+        /** Reads {"baseUrl", "homeUrl" (optional, BASE_URL by default), "lanquanEnabled"} into Config. */
+        static void applyEnvConfig(String body) throws JSONException {
+            JSONObject json = new JSONObject(body);
+            String baseUrl = json.getString("baseUrl");
+            Config.BASE_URL = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+            Config.HOME_URL = json.optString("homeUrl", Config.BASE_URL);
+            Config.LANQUAN_ENABLED = json.optBoolean("lanquanEnabled", false);
+        }
+
+        private void startHome() {
+            activity.homeUrl = Config.HOME_URL;
+            activity.parseIntentUrl();
+            activity.startHomePage();
+        }
+    }
+
+    /** Keeps the current url and sends external schemes to other apps. */
+    static class MainWebViewClient extends WebViewClient {
+        private final MainActivity activity;
+
+        MainWebViewClient(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
+            if (url.startsWith("http") || url.startsWith("javascript:")) {
+                return false;
+            }
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception ex) {
+                LogUtil.debug("shouldOverrideUrlLoading", "no app for " + url);
+            }
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(com.tencent.smtt.sdk.WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            activity.pageStarted = true;
+            activity.currentUrl = url;
+        }
+
+        @Override
+        public void onPageFinished(com.tencent.smtt.sdk.WebView view, String url) {
+            super.onPageFinished(view, url);
+            activity.pageFinished = true;
+            activity.currentUrl = url;
+        }
+    }
+
+    /** Opens the gallery for an image chooser, the file picker for other types. */
+    static class MainWebChromeClient extends WebChromeClient {
+        private final MainActivity activity;
+
+        MainWebChromeClient(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onShowFileChooser(com.tencent.smtt.sdk.WebView view, ValueCallback<Uri[]> filePathCallback,
+                                         FileChooserParams fileChooserParams) {
+            activity.fileChooserCallback = filePathCallback;
+            String[] types = fileChooserParams == null ? null : fileChooserParams.getAcceptTypes();
+            String type = types == null || types.length == 0 ? "" : types[0];
+            if (type.length() == 0 || type.startsWith("image")) {
+                activity.openGallery2();
+            } else {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType(type);
+                activity.startActivityForResult(intent, REQUEST_PICK_FILE);
+            }
+            return true;
+        }
+
+        public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+            activity.fileCallback = uploadFile;
+            activity.openGallery2();
+        }
+    }
+
+    /** Hands the file picked with REQUEST_PICK_FILE to the page's chooser callback. */
+    static class FileResultRunnable implements Runnable {
+        private final MainActivity activity;
+        private final Map<String, Object> fileMap;
+
+        FileResultRunnable(MainActivity activity, Map<String, Object> fileMap) {
+            this.activity = activity;
+            this.fileMap = fileMap;
+        }
+
+        @Override
+        public void run() {
+            Uri uri = (Uri) fileMap.get(FileHelper.FILE_URI);
+            if (activity.fileChooserCallback != null) {
+                activity.fileChooserCallback.onReceiveValue(uri == null ? new Uri[0] : new Uri[]{uri});
+                activity.fileChooserCallback = null;
+            } else if (activity.fileCallback != null) {
+                activity.fileCallback.onReceiveValue(uri);
+                activity.fileCallback = null;
+            }
+        }
+    }
+
+    /** Intro video finished: the guide images go. */
+    static class VideoCompletionListener implements android.media.MediaPlayer.OnCompletionListener {
+        private final MainActivity activity;
+
+        VideoCompletionListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCompletion(android.media.MediaPlayer mp) {
+            activity.onVideoStep(2);
+        }
+    }
+
+    /** First video frame drawn: the still start image goes. */
+    static class VideoInfoListener implements android.media.MediaPlayer.OnInfoListener {
+        private final MainActivity activity;
+
+        VideoInfoListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onInfo(android.media.MediaPlayer mp, int what, int extra) {
+            if (what == android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                activity.videoStartImg.setVisibility(View.GONE);
+            }
+            return false;
+        }
+    }
+
+    /** Video ready: play it. */
+    static class VideoPreparedListener implements android.media.MediaPlayer.OnPreparedListener {
+        private final MainActivity activity;
+
+        VideoPreparedListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPrepared(android.media.MediaPlayer mp) {
+            activity.videoView.start();
+        }
+    }
+
+    static class HeaderBackListener implements HeaderView.OnBackClickListener {
+        private final MainActivity activity;
+
+        HeaderBackListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBackClick() {
+            if (activity.x5WebView.canGoBack()) {
+                activity.x5WebView.goBack();
+            }
+        }
+    }
+
+    /** Downloads leave the app for the system's viewer. */
+    static class WebDownloadListener implements com.tencent.smtt.sdk.DownloadListener {
+        private final MainActivity activity;
+
+        WebDownloadListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+    }
+
+    /** WeChat's pay answer (a BaseResp in msg.obj) for a type 1 payment. */
+    static class PayResultHandler extends Handler {
+        private final MainActivity activity;
+
+        PayResultHandler(MainActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            com.tencent.mm.opensdk.modelbase.BaseResp resp = (com.tencent.mm.opensdk.modelbase.BaseResp) msg.obj;
+            activity.sendOrderPayResult(resp.errCode == 0 ? 1 : 0);
+        }
+    }
+
+    static class OaidCallback implements OaidListener {
+        private final MainActivity activity;
+
+        OaidCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onOaid(String oaid) {
+            LogUtil.debug("oaid", "oaid=" + oaid);
+        }
+    }
+
+    /** Contacts: one getContractCallback per phone entry; '' when refused or none. */
+    class ContactsPermissionCallback implements com.minovo.ljs.permission.PermissionCallback<String> {
+        private final JsBridge bridge;
+
+        ContactsPermissionCallback(JsBridge bridge) {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public void onPermissionGranted(String data) {
+            x5WebView.post(() -> {
+                Cursor cursor = getContentResolver().query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                        new String[]{"display_name", "data1"}, null, null, null);
+                if (cursor == null) {
+                    x5WebView.loadUrl("javascript:getContractCallback('')");
+                    return;
+                }
+                while (cursor.moveToNext()) {
+                    Map<String, String> map = new HashMap<>();
+                    map.put("phone", cursor.getString(1));
+                    map.put("realname", cursor.getString(0));
+                    x5WebView.loadUrl("javascript:getContractCallback('" + JsonUtil.toJson(map) + "')");
+                }
+                cursor.close();
+            });
+        }
+
+        @Override
+        public void onPermissionDenied() {
+            x5WebView.post(() -> x5WebView.loadUrl("javascript:getContractCallback('')"));
+        }
+    }
+
+    /** QR scan: camera permission, then the scanner; refused gives an empty callback and a toast. */
+    class CameraPermissionCallback implements com.minovo.ljs.permission.PermissionCallback<String> {
+        private final JsBridge bridge;
+
+        CameraPermissionCallback(JsBridge bridge) {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public void onPermissionGranted(String data) {
+            qrType = data;
+            openQrScanner();
+        }
+
+        @Override
+        public void onPermissionDenied() {
+            x5WebView.post(() -> x5WebView.loadUrl("javascript:getQRCodeCallback()"));
+            Toast.makeText(context, "请打开摄像头权限!", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** saveImage(url): download and save, answered by saveImageCallback. */
+    class SaveImagePermissionCallback implements com.minovo.ljs.permission.PermissionCallback<String> {
+        private final JsBridge bridge;
+
+        SaveImagePermissionCallback(JsBridge bridge) {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public void onPermissionGranted(String data) {
+            saveImageType = 0;
+            new ImageDownloadTask().execute(data);
+        }
+
+        @Override
+        public void onPermissionDenied() {
+            Toast.makeText(context, "保存图片需要您的存储空间写权限，请打开权限后再试", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** saveImage2(base64): decode and save, answered by saveImageNewCallback. */
+    class SaveImage2PermissionCallback implements com.minovo.ljs.permission.PermissionCallback<String> {
+        private final JsBridge bridge;
+
+        SaveImage2PermissionCallback(JsBridge bridge) {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public void onPermissionGranted(String data) {
+            saveImageType = 1;
+            saveImageBase64(data);
+        }
+
+        @Override
+        public void onPermissionDenied() {
+            Toast.makeText(context, "保存图片需要您的存储空间写权限，请打开权限后再试", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** The share board's pick: a web link to that platform. */
+    static class ShareBoardClickListener implements ShareBoardlistener {
+        private final MainActivity activity;
+
+        ShareBoardClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onclick(com.umeng.socialize.shareboard.SnsPlatform snsPlatform, SHARE_MEDIA media) {
+            activity.shareWeixin(media);
+        }
+    }
+
+    /** A share's result: shareWithAppCallback 1 on success, 0 otherwise. */
+    static class ShareResultListener implements UMShareListener {
+        private final MainActivity activity;
+
+        ShareResultListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart(SHARE_MEDIA media) {
+        }
+
+        @Override
+        public void onResult(SHARE_MEDIA media) {
+            activity.sendShareResult(1);
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA media, Throwable throwable) {
+            activity.sendShareResult(0);
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA media) {
+            activity.sendShareResult(0);
+        }
+    }
+
+    /** WeChat sign-in: the profile as json, '' when it failed or was cancelled. */
+    static class WxAuthListener implements UMAuthListener {
+        private final MainActivity activity;
+
+        WxAuthListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart(SHARE_MEDIA media) {
+        }
+
+        @Override
+        public void onComplete(SHARE_MEDIA media, int action, Map<String, String> data) {
+            activity.wxLoginCallback(JsonUtil.toJson(data));
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA media, int action, Throwable throwable) {
+            activity.wxLoginCallback("");
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA media, int action) {
+            activity.wxLoginCallback("");
+        }
+    }
+
+    /** The QR poster made: share it as an image to the platform. */
+    static class QrShareListener implements QRView.OnCompleteListener {
+        private final MainActivity activity;
+        private final SHARE_MEDIA media;
+
+        QrShareListener(MainActivity activity, SHARE_MEDIA media) {
+            this.activity = activity;
+            this.media = media;
+        }
+
+        @Override
+        public void onComplete(boolean result, String path, byte[] bytes) {
+            if (!result) {
+                activity.sendShareResult(0);
+                return;
+            }
+            Bitmap image = BitmapFactory.decodeFile(path);
+            UMImage umImage = new UMImage(activity, image);
+            umImage.setThumb(new UMImage(activity, image));
+            new ShareAction(activity).setPlatform(media).withMedia(umImage)
+                    .setCallback(activity.shareListener).share();
+        }
+    }
+
+    static class TaobaoAuthCallback implements com.ali.auth.third.core.callback.LoginCallback {
+        private final MainActivity activity;
+        private final LoginService loginService;
+
+        TaobaoAuthCallback(MainActivity activity, LoginService loginService) {
+            this.activity = activity;
+            this.loginService = loginService;
+        }
+
+        @Override
+        public void onSuccess(Session session) {
+            activity.onTaobaoLoginResult(true, loginService, session);
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            LogUtil.debug("aliLogin", code + "=" + msg);
+            activity.onTaobaoLoginResult(false, loginService, null);
+        }
+    }
+
+    /** Result of a Taobao page opened by url. */
+    static class UrlTradeCallback implements com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback {
+        private final MainActivity activity;
+
+        UrlTradeCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTradeSuccess(com.alibaba.baichuan.trade.biz.context.AlibcTradeResult result) {
+            LogUtil.debug("openAlibc2", "url page opened");
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            activity.saveExceptionCallback2("openAlibc2", code + "=" + msg);
+        }
+    }
+
+    /** Result of a Taobao detail page opened by pid. */
+    static class DetailTradeCallback implements com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback {
+        private final MainActivity activity;
+
+        DetailTradeCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTradeSuccess(com.alibaba.baichuan.trade.biz.context.AlibcTradeResult result) {
+            LogUtil.debug("openAlibc2", "detail page opened");
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            activity.saveExceptionCallback2("openAlibc2", code + "=" + msg);
+        }
+    }
+
+    static class AlibcInitCallback implements com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback {
+        private final MainActivity activity;
+
+        AlibcInitCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess() {
+            LogUtil.debug("AlibcTradeSDK", "init success");
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            activity.saveExceptionCallback2("AlibcTradeSDK", code + "=" + msg);
+        }
+    }
+
+    static class MemberInitCallback implements com.ali.auth.third.core.callback.InitCallback {
+        private final MainActivity activity;
+
+        MemberInitCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess() {
+            LogUtil.debug("MemberSDK", "init success");
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            activity.saveExceptionCallback2("MemberSDK", code + "=" + msg);
+        }
+    }
+
+    /** The mini program of a map's url opened: tell the page. */
+    static class MiniProgramCallback implements MiniProgramHelper.Callback {
+        private final MainActivity activity;
+        private final Map data;
+
+        MiniProgramCallback(MainActivity activity, Map data) {
+            this.activity = activity;
+            this.data = data;
+        }
+
+        @Override
+        public void onOpened(String url) {
+            activity.sendWxMiniToJs(JsonUtil.toJson(data));
+        }
+    }
+
+    static class MiniProgramErrorCallback implements MiniProgramHelper.ErrorCallback {
+        private final MainActivity activity;
+        private final Map data;
+
+        MiniProgramErrorCallback(MainActivity activity, Map data) {
+            this.activity = activity;
+            this.data = data;
+        }
+
+        @Override
+        public void onError(String url, String message) {
+            activity.saveExceptionCallback2("openMiniPro", message);
+        }
+    }
+
+    /** The forum asks the main page to move to a url (extra "url"). */
+    static class LanQuanPageReceiver extends BroadcastReceiver {
+        private final MainActivity activity;
+
+        LanQuanPageReceiver(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context ctx, Intent intent) {
+            String url = intent.getStringExtra("url");
+            if (url != null && url.length() > 0) {
+                activity.x5WebView.loadUrl(url.contains(Config.MAIN_HOST) ? url : Config.BASE_URL + url.substring(1));
+            }
+        }
+    }
+
+    /** startDownLoad({url}): the APK downloaded into the app's download folder, then installed. */
+    class DownloadPermissionCallback implements com.minovo.ljs.permission.PermissionCallback<String> {
+        private final JsBridge bridge;
+
+        DownloadPermissionCallback(JsBridge bridge) {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public void onPermissionGranted(String data) {
+            try {
+                String url = new JSONObject(data).getString("url");
+                File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "ljs.apk");
+                downloadUtil.download(url, file, new DownloadUtil.OnDownloadListener() {
+                    @Override
+                    public void onDownloadSuccess(File downloaded, long size) {
+                        apkFile = downloaded;
+                        apkSize = size;
+                        installApkIfReady();
+                    }
+
+                    @Override
+                    public void onDownloadFailed(Exception e) {
+                        saveExceptionCallback2("startDownLoad", e.getMessage());
+                    }
+                });
+            } catch (JSONException e) {
+                saveExceptionCallback2("startDownLoad", e.getMessage());
+            }
+        }
+
+        @Override
+        public void onPermissionDenied() {
+            Toast.makeText(context, "更新需要您的存储空间写权限，请打开权限后再试", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** downloadImgs({imgs}): each image saved as saveImage (url) or saveImage2 (base64) does. */
+    class DownloadImgsPermissionCallback implements com.minovo.ljs.permission.PermissionCallback<String> {
+        private final JsBridge bridge;
+
+        DownloadImgsPermissionCallback(JsBridge bridge) {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public void onPermissionGranted(String data) {
+            saveImageType = 0;
+            for (String img : JsonUtil.fromJson(data, SaveImagesShareModel.class).getImgs()) {
+                if (img.startsWith("data:")) {
+                    saveImageBase64(img);
+                } else {
+                    new ImageDownloadTask().execute(img);
+                }
+            }
+        }
+
+        @Override
+        public void onPermissionDenied() {
+            Toast.makeText(context, "保存图片需要您的存储空间写权限，请打开权限后再试", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** A custom push message is kept under msg_key for the page's receivedMsg(). */
+    static class PushMessageHandler extends com.umeng.message.UmengMessageHandler {
+        private final MainActivity activity;
+
+        PushMessageHandler(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void dealWithCustomMessage(Context ctx, com.umeng.message.entity.UMessage msg) {
+            LogUtil.debug("PushMessage", msg.custom);
+            SpUtil.put(APPAplication.getInstance(), "msg_key", msg.custom);
+        }
+    }
+
+    /** A clicked notification's url or custom page opens in the main page. */
+    static class PushClickHandler extends com.umeng.message.UmengNotificationClickHandler {
+        private final MainActivity activity;
+
+        PushClickHandler(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void openUrl(Context ctx, com.umeng.message.entity.UMessage msg) {
+            open(msg.url);
+        }
+
+        @Override
+        public void dealWithCustomAction(Context ctx, com.umeng.message.entity.UMessage msg) {
+            open(msg.custom);
+        }
+
+        private void open(String url) {
+            if (url != null && url.length() > 0) {
+                String page = url.contains(Config.MAIN_HOST) ? url : Config.BASE_URL + url.substring(1);
+                activity.runOnUiThread(() -> activity.x5WebView.loadUrl(page));
+            }
+        }
     }
 
 }

@@ -380,7 +380,7 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
             storagePermission = PermissionRequester.create(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback<String>() {
                 @Override
                 public void onPermissionGranted(String requestedData) {
-                    new ImageDownloadTask().execute(requestedData);
+                    new ImageDownloadTask().execute(new String[]{requestedData});
                 }
 
                 @Override
@@ -792,8 +792,8 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
             ViewGroup mContentView = (ViewGroup) window.findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
-                ViewCompat.b(mChildView, false);
-                ViewCompat.U(mChildView);
+                ViewCompat.setFitsSystemWindows(mChildView, false);
+                ViewCompat.requestApplyInsets(mChildView);
             }
         }
     }
@@ -879,7 +879,7 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         lBar.setBackgroundColor(Color.BLACK);
         lBar.setOrientation(LinearLayout.HORIZONTAL);
         lBar.setPadding(ScreenAdapter.scale(20), ScreenAdapter.scale(10), ScreenAdapter.scale(20), ScreenAdapter.scale(10));
-        LayoutParamsHelper.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (showOrderBar) mainLayout.addView(lBar, LayoutParamsHelper.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ImageView iAlert = new ImageView(context);
         iAlert.setImageResource(R.drawable.img_notification);
@@ -933,6 +933,7 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         LinearLayout.LayoutParams Lp_txtConfirm = LayoutParamsHelper.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Lp_txtConfirm.leftMargin = ScreenAdapter.scale(20);
         top.addView(txtConfirm, Lp_txtConfirm);
+        if (showOrderBar) mainLayout.addView(top, LayoutParamsHelper.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         txtConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -979,7 +980,9 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
 
         webView.setSaveEnabled(false);
 
-        webView.addJavascriptInterface(new JsBridge(), "android");
+        JsBridge jsBridge = new JsBridge();
+        jsBridge.initPermissions(this);
+        webView.addJavascriptInterface(jsBridge, "android");
 
         webView.setWebChromeClient(webChromeClient);
         LogUtil.debug("loadUrl",url);
@@ -1033,6 +1036,7 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
                 .showCropGrid(false)
                 .openClickSound(false)
                 .previewEggs(false)
+                .imageEngine(new com.minovo.ljs.file.GalleryImageEngine())
                 .forResult(PictureConfig.CHOOSE_REQUEST);
 
 

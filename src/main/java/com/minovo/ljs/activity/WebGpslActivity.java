@@ -229,8 +229,8 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
             window.getDecorView().setSystemUiVisibility(0);
             View contentView = ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
             if (contentView != null) {
-                ViewCompat.b(contentView, false);
-                ViewCompat.U(contentView);
+                ViewCompat.setFitsSystemWindows(contentView, false);
+                ViewCompat.requestApplyInsets(contentView);
             }
         }
     }
@@ -329,7 +329,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         barLayout.setBackgroundColor(Color.BLACK);
         barLayout.setOrientation(LinearLayout.HORIZONTAL);
         barLayout.setPadding(ScreenAdapter.scale(20), ScreenAdapter.scale(10), ScreenAdapter.scale(20), ScreenAdapter.scale(10));
-        LayoutParamsFactory.linear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (showOrderBar) tempLayout.addView(barLayout, LayoutParamsFactory.linear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ImageView imageView = new ImageView(context);
         imageView.setImageResource(R.drawable.img_notification);
@@ -382,6 +382,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         LinearLayout.LayoutParams btnParams = LayoutParamsFactory.linear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         btnParams.leftMargin = ScreenAdapter.scale(20);
         barInputLayout.addView(textInputView, btnParams);
+        if (showOrderBar) tempLayout.addView(barInputLayout, LayoutParamsFactory.linear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         textInputView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1103,6 +1104,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
                 .showCropGrid(false)
                 .openClickSound(false)
                 .previewEggs(false)
+                .imageEngine(new com.minovo.ljs.file.GalleryImageEngine())
                 .forResult(188);
     }
 
@@ -1209,7 +1211,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         Handler mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                super.handleMessage(msg);
+                postOrderPayResult(((com.tencent.mm.opensdk.modelbase.BaseResp) msg.obj).errCode == 0 ? 1 : 0);
             }
         };
         PayRequest wxPayUtils = new PayClient((WebGpslActivity) context);

@@ -1,0 +1,268 @@
+package com.minovo.ljs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.minovo.ljs.base.Base;
+import com.minovo.ljs.config.Config;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The start: runs the app in Robolectric as Android starts it (APPAplication, the manifest's launcher
+ * activity) and plays the H5 page's part from standard input, a line each:
+ * <pre>
+ *   method [argument]             call that method of the current screen's "android" bridge
+ *   open                          move onto the last started screen
+ *   result CODE [key=value ...]   finish the last started activity with that result
+ *   back                          press the back key
+ *   event NAME [data]             post a Base event
+ * </pre>
+ * Loaded urls, started activities and toasts are printed. A local HTTP server plays the env config
+ * server (/env) and serves /img.png and /app.apk for the image and update jobs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = AppConsole.PrintingWebView.class)
+public class AppConsole {
+
+    /** Prints every url a WebView loads. */
+    @Implements(WebView.class)
+    public static class PrintingWebView extends ShadowWebView {
+        @org.robolectric.annotation.RealObject
+        private WebView realView;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            System.out.println("load: " + url + (headers == null ? "" : " " + headers));
+            super.loadUrl(url, headers);
+            if (!url.startsWith("javascript:")) { // the page loads, as the H5 server's page would
+                pushEntryToHistory(url);
+                new android.os.Handler(Looper.getMainLooper()).post(() -> {
+                    if (getWebViewClient() != null) {
+                        getWebViewClient().onPageStarted(realView, url, null);
+                        getWebViewClient().onPageFinished(realView, url);
+                    }
+                });
+            }
+        }
+    }
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private Intent lastStarted;
+    private int toasts;
+
+    public static void main(String[] args) {
+        org.junit.runner.Result result = JUnitCore.runClasses(AppConsole.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        HttpServer server = startServer();
+        int port = server.getAddress().getPort();
+        Config.ENV_CONFIG_URL = "http://127.0.0.1:" + port + "/env";
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+        // the stand-in services' own state: a signed-in WeChat and Taobao user, a push device token
+        Map<String, String> wxUser = new java.util.HashMap<>();
+        wxUser.put("openid", "o-console");
+        wxUser.put("name", "console user");
+        com.umeng.socialize.UMShareAPI.signedInUser(wxUser);
+        com.ali.auth.third.core.model.Session tbUser = new com.ali.auth.third.core.model.Session();
+        tbUser.nick = "console user";
+        tbUser.openId = "tb-console";
+        com.ali.auth.third.login.LoginService.signedInUser(tbUser);
+        com.umeng.message.PushAgent.getInstance(RuntimeEnvironment.getApplication()).setRegistrationId("console-device-token");
+        Intent launch = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        System.out.println("start: " + launch.getComponent().getClassName() + " (server http://127.0.0.1:" + port + "/)");
+        open(launch);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; !screens.isEmpty() && (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.length() == 0) {
+                continue;
+            }
+            try {
+                command(line);
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            settle();
+        }
+        server.stop(0);
+    }
+
+    private void command(String line) throws Exception {
+        String[] parts = line.split("\\s+", 2);
+        String arg = parts.length > 1 ? parts[1] : null;
+        Activity screen = screens.peek().get();
+        switch (parts[0]) {
+            case "open":
+                if (lastStarted == null || lastStarted.getComponent() == null) {
+                    System.out.println("no screen of this app was started");
+                } else {
+                    open(lastStarted);
+                }
+                break;
+            case "back":
+                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "result":
+                String[] words = arg == null ? new String[]{"-1"} : arg.split("\\s+");
+                Intent data = new Intent();
+                for (int i = 1; i < words.length; i++) {
+                    String[] kv = words[i].split("=", 2);
+                    data.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                }
+                shadowOf(screen).receiveResult(lastStarted, Integer.decode(words[0]), data);
+                break;
+            case "event":
+                String[] event = arg == null ? new String[]{""} : arg.split("\\s+", 2);
+                String value = event.length > 1 ? event[1] : null;
+                Base.post(event[0], "GET_CRASH".equals(event[0]) && value != null ? value.split("\\s+", 2) : value);
+                break;
+            default:
+                call(screen, parts[0], arg);
+        }
+    }
+
+    /** Calls a method of the screen's "android" bridge, as the page would. */
+    private void call(Activity screen, String name, String arg) throws Exception {
+        Object bridge = bridgeOf(screen.getWindow().getDecorView());
+        if (bridge == null) {
+            System.out.println("this screen has no android bridge");
+            return;
+        }
+        Method found = null;
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.isAnnotationPresent(JavascriptInterface.class)
+                    && (found == null || (m.getParameterCount() == 1) == (arg != null))) {
+                found = m;
+            }
+        }
+        if (found == null) {
+            System.out.println("no bridge method " + name);
+            return;
+        }
+        found.setAccessible(true);
+        found.invoke(bridge, found.getParameterCount() == 0 ? new Object[0] : new Object[]{arg == null ? "" : arg});
+    }
+
+    private static Object bridgeOf(View view) {
+        if (view instanceof WebView) {
+            Object bridge = shadowOf((WebView) view).getJavascriptInterface("android");
+            if (bridge != null) {
+                return bridge;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Object bridge = bridgeOf(((ViewGroup) view).getChildAt(i));
+                if (bridge != null) {
+                    return bridge;
+                }
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("screen: " + type.getSimpleName());
+        screens.push(Robolectric.buildActivity(type, intent).setup());
+        settle();
+    }
+
+    /** Runs what the app posted, background work included, then prints what it started and showed. */
+    private void settle() throws Exception {
+        for (int quiet = 0, round = 0; quiet < 3 && round < 100; round++) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = idle ? quiet + 1 : 0;
+            Thread.sleep(50);
+        }
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            lastStarted = started;
+            Bundle extras = started.getExtras();
+            System.out.println("started: " + started + (extras == null ? "" : " " + extras));
+        }
+        if (ShadowToast.shownToastCount() != toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> done = screens.pop();
+            Activity finished = done.get();
+            System.out.println("finished: " + finished.getClass().getSimpleName());
+            done.pause().stop().destroy();
+            if (!screens.isEmpty() && finished.getCallingActivity() != null) {
+                shadowOf(screens.peek().get()).receiveResult(finished.getIntent(),
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+            if (!screens.isEmpty()) {
+                System.out.println("screen: " + screens.peek().get().getClass().getSimpleName());
+            }
+        }
+    }
+
+    private static HttpServer startServer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body;
+            if (path.equals("/env")) {
+                body = ("{\"baseUrl\":\"" + base + "/h5/\",\"lanquanEnabled\":true}").getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/img.png")) {
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+                body = out.toByteArray();
+            } else if (path.equals("/app.apk")) {
+                body = new byte[4096];
+            } else {
+                body = "<html><body>H5</body></html>".getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+}
