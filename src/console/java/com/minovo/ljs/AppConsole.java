@@ -3,11 +3,19 @@ package com.minovo.ljs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +24,6 @@ import android.webkit.WebView;
 
 import com.minovo.ljs.base.Base;
 import com.minovo.ljs.config.Config;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
@@ -25,7 +32,9 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -35,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -53,7 +63,7 @@ import org.robolectric.shadows.ShadowWebView;
  * server (/env) and serves /img.png and /app.apk for the image and update jobs.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = AppConsole.PrintingWebView.class)
+@org.robolectric.annotation.Config(shadows = {AppConsole.PrintingWebView.class, AppConsole.MediaStorePlays.class})
 public class AppConsole {
 
     /** Prints every url a WebView loads. */
@@ -79,6 +89,36 @@ public class AppConsole {
         }
     }
 
+    /** Plays the device's media store: a saved image is a row holding its path, kept by MediaPlays ("media"). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class MediaStorePlays {
+        @Implementation
+        protected static String insertImage(ContentResolver cr, String path, String name, String description) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, path);
+            return String.valueOf(cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
+        }
+    }
+
+    /** The device's media store provider that MediaStorePlays writes to. */
+    public static class MediaPlays extends ContentProvider {
+        private final List<String> paths = new ArrayList<>();
+
+        public boolean onCreate() { return true; }
+        public Uri insert(Uri uri, ContentValues row) {
+            paths.add(row.getAsString(MediaStore.Images.Media.DATA));
+            return ContentUris.withAppendedId(uri, paths.size());
+        }
+        public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{paths.get((int) ContentUris.parseId(uri) - 1)});
+            return c;
+        }
+        public String getType(Uri uri) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private Intent lastStarted;
     private int toasts;
@@ -97,6 +137,15 @@ public class AppConsole {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo info = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+        // the device: mounted storage, a media store and a location fix
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaPlays.class, android.provider.MediaStore.AUTHORITY);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
         // the stand-in services' own state: a signed-in WeChat and Taobao user, a push device token
         Map<String, String> wxUser = new java.util.HashMap<>();
         wxUser.put("openid", "o-console");
@@ -147,14 +196,30 @@ public class AppConsole {
                 Intent data = new Intent();
                 for (int i = 1; i < words.length; i++) {
                     String[] kv = words[i].split("=", 2);
-                    data.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                    if (kv[0].equals("media")) { // the gallery's picked files: media=PATH[,PATH...]
+                        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> picked = new java.util.ArrayList<>();
+                        for (String path : kv[1].split(",")) {
+                            com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
+                            media.setPath(path);
+                            picked.add(media);
+                        }
+                        data.putExtras(com.luck.picture.lib.PictureSelector.putIntentResult(picked));
+                    } else {
+                        data.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                    }
                 }
                 shadowOf(screen).receiveResult(lastStarted, Integer.decode(words[0]), data);
                 break;
             case "event":
                 String[] event = arg == null ? new String[]{""} : arg.split("\\s+", 2);
                 String value = event.length > 1 ? event[1] : null;
-                Base.post(event[0], "GET_CRASH".equals(event[0]) && value != null ? value.split("\\s+", 2) : value);
+                Object payload = value;
+                if ("GET_CRASH".equals(event[0]) && value != null) {
+                    payload = value.split("\\s+", 2);
+                } else if ("WX_PAY_SUCESS".equals(event[0])) {
+                    payload = new com.minovo.ljs.model.WxPayCallBackMessage(Integer.parseInt(value));
+                }
+                Base.post(event[0], payload);
                 break;
             default:
                 call(screen, parts[0], arg);
@@ -213,7 +278,7 @@ public class AppConsole {
     private void settle() throws Exception {
         for (int quiet = 0, round = 0; quiet < 3 && round < 100; round++) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // the app's clock runs too
             quiet = idle ? quiet + 1 : 0;
             Thread.sleep(50);
         }
@@ -231,9 +296,14 @@ public class AppConsole {
             Activity finished = done.get();
             System.out.println("finished: " + finished.getClass().getSimpleName());
             done.pause().stop().destroy();
-            if (!screens.isEmpty() && finished.getCallingActivity() != null) {
-                shadowOf(screens.peek().get()).receiveResult(finished.getIntent(),
-                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            if (!screens.isEmpty()) {
+                try { // a screen started for a result hands it to the one below
+                    shadowOf(screens.peek().get()).receiveResult(finished.getIntent(),
+                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                    settle();
+                } catch (RuntimeException notForResult) {
+                    // it was not started for a result
+                }
             }
             if (!screens.isEmpty()) {
                 System.out.println("screen: " + screens.peek().get().getClass().getSimpleName());

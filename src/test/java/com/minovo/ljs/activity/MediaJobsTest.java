@@ -1,5 +1,7 @@
 package com.minovo.ljs.activity;
 
+import com.minovo.ljs.AppConsole;
+
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
@@ -63,37 +65,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12, 13, 20, 21, 26, 27 through the screens' own bridges and chrome clients, then their rules. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = MediaJobsTest.MediaStorePlays.class)
+@org.robolectric.annotation.Config(shadows = AppConsole.MediaStorePlays.class)
 public class MediaJobsTest {
-
-    /** Plays the device's media store: a saved image is a row holding its path, kept by MediaPlays ("media"). */
-    @Implements(MediaStore.Images.Media.class)
-    public static class MediaStorePlays {
-        @Implementation
-        protected static String insertImage(ContentResolver cr, String path, String name, String description) {
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Images.Media.DATA, path);
-            return String.valueOf(cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
-        }
-    }
-
-    public static class MediaPlays extends ContentProvider {
-        private final List<String> paths = new ArrayList<>();
-
-        public boolean onCreate() { return true; }
-        public Uri insert(Uri uri, ContentValues row) {
-            paths.add(row.getAsString(MediaStore.Images.Media.DATA));
-            return ContentUris.withAppendedId(uri, paths.size());
-        }
-        public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{paths.get((int) ContentUris.parseId(uri) - 1)});
-            return c;
-        }
-        public String getType(Uri uri) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private static final byte[] APK = new byte[70000];
     private HttpServer server;
@@ -104,7 +77,7 @@ public class MediaJobsTest {
     public void setUp() throws Exception {
         Config.ENV = "yc";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaPlays.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(AppConsole.MediaPlays.class, MediaStore.AUTHORITY);
         // FileProvider keeps the roots it found first; each test has other app folders
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
