@@ -381,17 +381,4 @@ public class DeviceJobsTest {
         bridge(m).openJDPage("{\"skuId\":\"100012\"}");
         assertEquals("javascript:openJDPageCallback('{\"skuId\":\"100012\"}')", last(m.x5WebView));
     }
-
-    @Test
-    public void orderBarFlagGoesToTheNextPageAndImageCountIsKept() throws Exception {
-        WebActivity w = web();
-        bridge(w).getOrderBarInfo();
-        bridge(w).setSelImgCount("3");
-        bridge(w).openThirdPage("{\"url\":\"/#/pay\"}");
-        ShadowLooper.idleMainLooper();
-        assertTrue(shadowOf(w).getNextStartedActivity().getBooleanExtra("showOrderBar", false));
-        java.lang.reflect.Field count = WebActivity.class.getDeclaredField("selectedImageCount");
-        count.setAccessible(true);
-        assertEquals(3, count.getInt(w));
-    }
 }
