@@ -2613,10 +2613,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
     /** Contacts: one getContractCallback per phone entry; '' when refused or none. */
     class ContactsPermissionCallback implements com.minovo.ljs.permission.PermissionCallback<String> {
-        private final JsBridge bridge;
-
         ContactsPermissionCallback(JsBridge bridge) {
-            this.bridge = bridge;
         }
 
         @Override
@@ -2646,10 +2643,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
     /** QR scan: camera permission, then the scanner; refused gives an empty callback and a toast. */
     class CameraPermissionCallback implements com.minovo.ljs.permission.PermissionCallback<String> {
-        private final JsBridge bridge;
-
         CameraPermissionCallback(JsBridge bridge) {
-            this.bridge = bridge;
         }
 
         @Override
@@ -2667,10 +2661,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
     /** saveImage(url): download and save, answered by saveImageCallback. */
     class SaveImagePermissionCallback implements com.minovo.ljs.permission.PermissionCallback<String> {
-        private final JsBridge bridge;
-
         SaveImagePermissionCallback(JsBridge bridge) {
-            this.bridge = bridge;
         }
 
         @Override
@@ -2687,10 +2678,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
     /** saveImage2(base64): decode and save, answered by saveImageNewCallback. */
     class SaveImage2PermissionCallback implements com.minovo.ljs.permission.PermissionCallback<String> {
-        private final JsBridge bridge;
-
         SaveImage2PermissionCallback(JsBridge bridge) {
-            this.bridge = bridge;
         }
 
         @Override
@@ -2820,7 +2808,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         }
     }
 
-    /** Result of a Taobao page opened by url. */
+    /** Result of a Taobao page opened by url; a failure is reported to the page. */
     static class UrlTradeCallback implements com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback {
         private final MainActivity activity;
 
@@ -2830,7 +2818,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
         @Override
         public void onTradeSuccess(com.alibaba.baichuan.trade.biz.context.AlibcTradeResult result) {
-            LogUtil.debug("openAlibc2", "url page opened");
+            LogUtil.debug("openAlibc2", "Taobao page opened");
         }
 
         @Override
@@ -2839,22 +2827,10 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         }
     }
 
-    /** Result of a Taobao detail page opened by pid. */
-    static class DetailTradeCallback implements com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback {
-        private final MainActivity activity;
-
+    /** Result of a Taobao detail page opened by pid: the same as by url. */
+    static class DetailTradeCallback extends UrlTradeCallback {
         DetailTradeCallback(MainActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onTradeSuccess(com.alibaba.baichuan.trade.biz.context.AlibcTradeResult result) {
-            LogUtil.debug("openAlibc2", "detail page opened");
-        }
-
-        @Override
-        public void onFailure(int code, String msg) {
-            activity.saveExceptionCallback2("openAlibc2", code + "=" + msg);
+            super(activity);
         }
     }
 
@@ -2944,10 +2920,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
     /** startDownLoad({url}): the APK downloaded into the app's download folder, then installed. */
     class DownloadPermissionCallback implements com.minovo.ljs.permission.PermissionCallback<String> {
-        private final JsBridge bridge;
-
         DownloadPermissionCallback(JsBridge bridge) {
-            this.bridge = bridge;
         }
 
         @Override
@@ -2981,10 +2954,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
     /** downloadImgs({imgs}): each image saved as saveImage (url) or saveImage2 (base64) does. */
     class DownloadImgsPermissionCallback implements com.minovo.ljs.permission.PermissionCallback<String> {
-        private final JsBridge bridge;
-
         DownloadImgsPermissionCallback(JsBridge bridge) {
-            this.bridge = bridge;
         }
 
         @Override
