@@ -38,10 +38,13 @@ public class UmengNotificationClickHandler implements UHandler {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    /** Starts the activity class message.activity names. */
+    /** Starts the activity class message.activity names, with the message's extra as its extras. */
     public void openActivity(Context context, UMessage message) {
-        context.startActivity(new Intent().setClassName(context, message.activity)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Intent intent = new Intent().setClassName(context, message.activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (java.util.Map.Entry<String, String> e : message.extra.entrySet()) {
+            intent.putExtra(e.getKey(), e.getValue());
+        }
+        context.startActivity(intent);
     }
 
     /** A custom action: nothing by default; the app overrides it. */

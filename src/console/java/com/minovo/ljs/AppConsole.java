@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowWebView;
  *   result CODE [key=value ...]   finish the last started activity with that result
  *   back                          press the back key
  *   event NAME [data]             post a Base event
+ *   push JSON                     the push service delivers a message (display_type custom) or a tapped notification
  * </pre>
  * Loaded urls, started activities and toasts are printed. A local HTTP server plays the env config
  * server (/env) and serves /img.png and /app.apk for the image and update jobs.
@@ -66,11 +67,18 @@ import org.robolectric.shadows.ShadowWebView;
 @org.robolectric.annotation.Config(shadows = {AppConsole.PrintingWebView.class, AppConsole.MediaStorePlays.class})
 public class AppConsole {
 
-    /** Prints every url a WebView loads. */
+    /** Prints every url a WebView loads and every script it evaluates. */
     @Implements(WebView.class)
     public static class PrintingWebView extends ShadowWebView {
         @org.robolectric.annotation.RealObject
         private WebView realView;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+            System.out.println("evaluate: " + script);
+            super.evaluateJavascript(script, callback);
+        }
 
         @Override
         @org.robolectric.annotation.Implementation
@@ -209,6 +217,12 @@ public class AppConsole {
                     }
                 }
                 shadowOf(screen).receiveResult(lastStarted, Integer.decode(words[0]), data);
+                break;
+            case "push": // the push service: a custom message is received, a notification is tapped
+                com.umeng.message.entity.UMessage msg = new com.umeng.message.entity.UMessage(new org.json.JSONObject(arg));
+                com.umeng.message.PushAgent agent = com.umeng.message.PushAgent.getInstance(screen);
+                (com.umeng.message.entity.UMessage.DISPLAY_TYPE_CUSTOM.equals(msg.display_type)
+                        ? agent.getMessageHandler() : agent.getNotificationClickHandler()).handleMessage(screen, msg);
                 break;
             case "event":
                 String[] event = arg == null ? new String[]{""} : arg.split("\\s+", 2);
