@@ -2834,39 +2834,36 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         }
     }
 
-    static class AlibcInitCallback implements com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback {
+    /** An Alibaba SDK's init: a failure is reported to the page under the SDK's name. */
+    static class AlibcInitCallback implements com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback,
+            com.ali.auth.third.core.callback.InitCallback {
         private final MainActivity activity;
+        private final String sdk;
 
         AlibcInitCallback(MainActivity activity) {
+            this(activity, "AlibcTradeSDK");
+        }
+
+        AlibcInitCallback(MainActivity activity, String sdk) {
             this.activity = activity;
+            this.sdk = sdk;
         }
 
         @Override
         public void onSuccess() {
-            LogUtil.debug("AlibcTradeSDK", "init success");
+            LogUtil.debug(sdk, "init success");
         }
 
         @Override
         public void onFailure(int code, String msg) {
-            activity.saveExceptionCallback2("AlibcTradeSDK", code + "=" + msg);
+            activity.saveExceptionCallback2(sdk, code + "=" + msg);
         }
     }
 
-    static class MemberInitCallback implements com.ali.auth.third.core.callback.InitCallback {
-        private final MainActivity activity;
-
+    /** The Taobao login SDK's init. */
+    static class MemberInitCallback extends AlibcInitCallback {
         MemberInitCallback(MainActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onSuccess() {
-            LogUtil.debug("MemberSDK", "init success");
-        }
-
-        @Override
-        public void onFailure(int code, String msg) {
-            activity.saveExceptionCallback2("MemberSDK", code + "=" + msg);
+            super(activity, "MemberSDK");
         }
     }
 
