@@ -20,11 +20,19 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.minovo.ljs.base.Base;
 import com.minovo.ljs.config.Config;
+import com.minovo.ljs.wxapi.WXEntryActivity;
+import com.minovo.ljs.wxapi.WXPayEntryActivity;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -59,9 +67,13 @@ import org.robolectric.shadows.ShadowWebView;
  *   back                          press the back key
  *   event NAME [data]             post a Base event
  *   push JSON                     the push service delivers a message (display_type custom) or a tapped notification
+ *   wechat pay CODE | mini EXTMSG  WeChat answers a payment or a mini program's return, through its entry activity
+ *   choose [ACCEPT]               the page's &lt;input type=file accept=ACCEPT&gt; opens the screen's file chooser
  * </pre>
- * Loaded urls, started activities and toasts are printed. A local HTTP server plays the env config
- * server (/env) and serves /img.png and /app.apk for the image and update jobs.
+ * Loaded urls, started activities, chosen files and toasts are printed. Payment is billing: a run answers unpaid,
+ * a paid answer is refused. Each line waits for the app's background work. An opened screen pauses the one below,
+ * which resumes when it finishes. A local HTTP server plays the env config server (/env) and serves /img.png and
+ * /app.apk for the image and update jobs.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = {AppConsole.PrintingWebView.class, AppConsole.MediaStorePlays.class})
@@ -126,6 +138,13 @@ public class AppConsole {
         public int delete(Uri uri, String s, String[] a) { return 0; }
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
+
+    private static final String UNPAID = "refused: payment is billing, a run answers unpaid (only tests play a paid answer)";
+
+    /** Packages of the app and its stand-ins: a thread running their code is the app's background work. */
+    private static final String[] APP_CODE = {"com.minovo.ljs.", "cn.udesk.", "com.ali.auth.", "com.alibaba.baichuan.",
+            "com.amap.", "com.camera.", "com.device.oaid.", "com.google.zxing.activity.", "com.gyf.", "com.pgyersdk.",
+            "com.pingplusplus.", "com.umeng."};
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private Intent lastStarted;
@@ -201,6 +220,10 @@ public class AppConsole {
                 break;
             case "result":
                 String[] words = arg == null ? new String[]{"-1"} : arg.split("\\s+");
+                if (java.util.Arrays.asList(words).contains("pay_result=success")) {
+                    System.out.println(UNPAID);
+                    break;
+                }
                 Intent data = new Intent();
                 for (int i = 1; i < words.length; i++) {
                     String[] kv = words[i].split("=", 2);
@@ -212,6 +235,8 @@ public class AppConsole {
                             picked.add(media);
                         }
                         data.putExtras(com.luck.picture.lib.PictureSelector.putIntentResult(picked));
+                    } else if (kv[0].equals("data")) { // a picked document: data=URI
+                        data.setData(Uri.parse(kv[1]));
                     } else {
                         data.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
                     }
@@ -232,17 +257,83 @@ public class AppConsole {
                     payload = value.split("\\s+", 2);
                 } else if ("WX_PAY_SUCESS".equals(event[0])) {
                     payload = new com.minovo.ljs.model.WxPayCallBackMessage(Integer.parseInt(value));
+                    if (Integer.parseInt(value) == BaseResp.ErrCode.ERR_OK) {
+                        System.out.println(UNPAID);
+                        break;
+                    }
                 }
                 Base.post(event[0], payload);
+                break;
+            case "wechat":
+                wechat(arg == null ? new String[0] : arg.split("\\s+", 2));
+                break;
+            case "choose":
+                choose(screen, arg);
                 break;
             default:
                 call(screen, parts[0], arg);
         }
     }
 
+    /** WeChat's answer, sent as WeChat sends it (the opensdk's channel) to the entry activity, which opens. */
+    private void wechat(String[] words) throws Exception {
+        BaseResp resp;
+        Class<? extends Activity> entry;
+        if (words.length == 2 && words[0].equals("pay")) {
+            PayResp pay = new PayResp();
+            pay.errCode = Integer.parseInt(words[1].trim());
+            if (pay.errCode == BaseResp.ErrCode.ERR_OK) {
+                System.out.println(UNPAID);
+                return;
+            }
+            resp = pay;
+            entry = WXPayEntryActivity.class;
+        } else if (words.length > 0 && words[0].equals("mini")) {
+            WXLaunchMiniProgram.Resp mini = new WXLaunchMiniProgram.Resp();
+            mini.extMsg = words.length > 1 ? words[1] : "";
+            resp = mini;
+            entry = WXEntryActivity.class;
+        } else {
+            System.out.println("wechat pay CODE | wechat mini EXTMSG");
+            return;
+        }
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = entry.getName();
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=" + Config.WX_APP_ID;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        answer.putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        open(answer);
+    }
+
+    /** The page's file input: the screen's WebChromeClient shows its chooser; the Uris it hands back are printed. */
+    private void choose(Activity screen, String accept) {
+        WebView page = pageOf(screen.getWindow().getDecorView());
+        if (page == null || shadowOf(page).getWebChromeClient() == null) {
+            System.out.println("this screen has no page with a file chooser");
+            return;
+        }
+        String[] types = accept == null ? new String[0] : accept.split(",");
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page,
+                uris -> System.out.println("chosen: " + (uris == null ? "none" : java.util.Arrays.toString(uris))),
+                new WebChromeClient.FileChooserParams() {
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return types; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                    public Intent createIntent() { return null; }
+                });
+    }
+
     /** Calls a method of the screen's "android" bridge, as the page would. */
     private void call(Activity screen, String name, String arg) throws Exception {
-        Object bridge = bridgeOf(screen.getWindow().getDecorView());
+        WebView page = pageOf(screen.getWindow().getDecorView());
+        Object bridge = page == null ? null : shadowOf(page).getJavascriptInterface("android");
         if (bridge == null) {
             System.out.println("this screen has no android bridge");
             return;
@@ -262,18 +353,16 @@ public class AppConsole {
         found.invoke(bridge, found.getParameterCount() == 0 ? new Object[0] : new Object[]{arg == null ? "" : arg});
     }
 
-    private static Object bridgeOf(View view) {
-        if (view instanceof WebView) {
-            Object bridge = shadowOf((WebView) view).getJavascriptInterface("android");
-            if (bridge != null) {
-                return bridge;
-            }
+    /** The WebView of the screen's page: the one with an "android" bridge. */
+    private static WebView pageOf(View view) {
+        if (view instanceof WebView && shadowOf((WebView) view).getJavascriptInterface("android") != null) {
+            return (WebView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Object bridge = bridgeOf(((ViewGroup) view).getChildAt(i));
-                if (bridge != null) {
-                    return bridge;
+                WebView page = pageOf(((ViewGroup) view).getChildAt(i));
+                if (page != null) {
+                    return page;
                 }
             }
         }
@@ -284,14 +373,17 @@ public class AppConsole {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("screen: " + type.getSimpleName());
+        if (!screens.isEmpty()) {
+            screens.peek().pause(); // the screen below
+        }
         screens.push(Robolectric.buildActivity(type, intent).setup());
         settle();
     }
 
-    /** Runs what the app posted, background work included, then prints what it started and showed. */
+    /** Runs what the app posted, waiting for its background work, then prints what it started and showed. */
     private void settle() throws Exception {
-        for (int quiet = 0, round = 0; quiet < 3 && round < 100; round++) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+        for (int quiet = 0, round = 0; quiet < 3 && round < 600; round++) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !working();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // the app's clock runs too
             quiet = idle ? quiet + 1 : 0;
             Thread.sleep(50);
@@ -309,20 +401,41 @@ public class AppConsole {
             ActivityController<? extends Activity> done = screens.pop();
             Activity finished = done.get();
             System.out.println("finished: " + finished.getClass().getSimpleName());
-            done.pause().stop().destroy();
+            done.pause();
             if (!screens.isEmpty()) {
                 try { // a screen started for a result hands it to the one below
                     shadowOf(screens.peek().get()).receiveResult(finished.getIntent(),
                             shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-                    settle();
                 } catch (RuntimeException notForResult) {
                     // it was not started for a result
                 }
+                screens.peek().resume();
             }
+            done.stop().destroy();
             if (!screens.isEmpty()) {
                 System.out.println("screen: " + screens.peek().get().getClass().getSimpleName());
+                settle();
             }
         }
+    }
+
+    /** Whether the app's background work runs: a thread in its code, or a background looper with work due. */
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+                for (String prefix : APP_CODE) {
+                    if (frame.getClassName().startsWith(prefix) && !frame.getClassName().startsWith(AppConsole.class.getName())) {
+                        return true;
+                    }
+                }
+            }
+        }
+        for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && !shadowOf(looper).isIdle()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static HttpServer startServer() throws Exception {

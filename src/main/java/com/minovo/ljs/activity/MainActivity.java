@@ -80,6 +80,7 @@ import com.minovo.ljs.base.Base;
 import com.minovo.ljs.config.Config;
 import com.minovo.ljs.data.AppData;
 import com.minovo.ljs.file.FileHelper;
+import com.minovo.ljs.file.GalleryImageEngine;
 import com.minovo.ljs.http.HttpUtil;
 import com.minovo.ljs.model.LiteAppModel;
 import com.minovo.ljs.model.NowPayModel;
@@ -112,6 +113,7 @@ import com.minovo.ljs.view.LanQuanHelper;
 import com.minovo.ljs.view.QRView;
 import com.pingplusplus.android.Pingpp;
 import com.ta.utdid2.device.UTDevice;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.smtt.sdk.CookieManager;
@@ -734,7 +736,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
                 .previewImage(true).enableCrop(false).isCamera(true)
                 .isGif(false).freeStyleCropEnabled(false).circleDimmedLayer(false)
                 .showCropFrame(false).showCropGrid(false).openClickSound(false)
-                .previewEggs(false).imageEngine(new com.minovo.ljs.file.GalleryImageEngine()).forResult(PictureConfig.CHOOSE_REQUEST);
+                .previewEggs(false).imageEngine(new GalleryImageEngine()).forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
@@ -2593,7 +2595,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
         @Override
         public void handleMessage(android.os.Message msg) {
-            com.tencent.mm.opensdk.modelbase.BaseResp resp = (com.tencent.mm.opensdk.modelbase.BaseResp) msg.obj;
+            BaseResp resp = (BaseResp) msg.obj;
             activity.sendOrderPayResult(resp.errCode == 0 ? 1 : 0);
         }
     }

@@ -76,6 +76,7 @@ import com.minovo.ljs.R;
 import com.minovo.ljs.base.Base;
 import com.minovo.ljs.config.AppConfig;
 import com.minovo.ljs.file.FileUploadHelper;
+import com.minovo.ljs.file.GalleryImageEngine;
 import com.minovo.ljs.layout.LayoutParamsHelper;
 import com.minovo.ljs.layout.ScreenAdapter;
 import com.minovo.ljs.model.LiteAppModel;
@@ -879,7 +880,9 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         lBar.setBackgroundColor(Color.BLACK);
         lBar.setOrientation(LinearLayout.HORIZONTAL);
         lBar.setPadding(ScreenAdapter.scale(20), ScreenAdapter.scale(10), ScreenAdapter.scale(20), ScreenAdapter.scale(10));
-        if (showOrderBar) mainLayout.addView(lBar, LayoutParamsHelper.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (showOrderBar) {
+            mainLayout.addView(lBar, LayoutParamsHelper.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
 
         ImageView iAlert = new ImageView(context);
         iAlert.setImageResource(R.drawable.img_notification);
@@ -933,7 +936,9 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         LinearLayout.LayoutParams Lp_txtConfirm = LayoutParamsHelper.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Lp_txtConfirm.leftMargin = ScreenAdapter.scale(20);
         top.addView(txtConfirm, Lp_txtConfirm);
-        if (showOrderBar) mainLayout.addView(top, LayoutParamsHelper.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (showOrderBar) {
+            mainLayout.addView(top, LayoutParamsHelper.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         txtConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1036,7 +1041,7 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
                 .showCropGrid(false)
                 .openClickSound(false)
                 .previewEggs(false)
-                .imageEngine(new com.minovo.ljs.file.GalleryImageEngine())
+                .imageEngine(new GalleryImageEngine())
                 .forResult(PictureConfig.CHOOSE_REQUEST);
 
 
@@ -1046,6 +1051,25 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
     protected void onResume() {
         super.onResume();
         LogUtil.debug("webactivity-onresume", "webactivity-onresume");
+        notifyAppForeground();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        notifyAppBackground();
+    }
+
+    @Override
+    protected void dispatchChange(String type, Object data) {
+        if (type.equals("Alive_Video_End")) {
+            notifyAliveVideoEnd();
+        }
+    }
+
+    @Override
+    protected String[] getEventNames() {
+        return new String[]{"Alive_Video_End"};
     }
 
     private void startLocation(boolean isHighAccuracy) {

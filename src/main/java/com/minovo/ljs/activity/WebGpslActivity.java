@@ -68,6 +68,7 @@ import com.minovo.ljs.APPAplication;
 import com.minovo.ljs.Ipay.client.PayClient;
 import com.minovo.ljs.Ipay.wxpay.PayRequest;
 import com.minovo.ljs.Ipay.wxpay.WxPayClient;
+import com.minovo.ljs.file.GalleryImageEngine;
 import com.minovo.ljs.R;
 import com.minovo.ljs.base.Base;
 import com.minovo.ljs.config.AppConfig;
@@ -92,6 +93,7 @@ import com.minovo.ljs.utils.SpUtils;
 import com.minovo.ljs.utils.ToastUtils;
 import com.minovo.ljs.view.HeaderView;
 import com.minovo.ljs.view.QRView;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.DownloadListener;
@@ -329,7 +331,9 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         barLayout.setBackgroundColor(Color.BLACK);
         barLayout.setOrientation(LinearLayout.HORIZONTAL);
         barLayout.setPadding(ScreenAdapter.scale(20), ScreenAdapter.scale(10), ScreenAdapter.scale(20), ScreenAdapter.scale(10));
-        if (showOrderBar) tempLayout.addView(barLayout, LayoutParamsFactory.linear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (showOrderBar) {
+            tempLayout.addView(barLayout, LayoutParamsFactory.linear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
 
         ImageView imageView = new ImageView(context);
         imageView.setImageResource(R.drawable.img_notification);
@@ -382,7 +386,9 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         LinearLayout.LayoutParams btnParams = LayoutParamsFactory.linear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         btnParams.leftMargin = ScreenAdapter.scale(20);
         barInputLayout.addView(textInputView, btnParams);
-        if (showOrderBar) tempLayout.addView(barInputLayout, LayoutParamsFactory.linear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (showOrderBar) {
+            tempLayout.addView(barInputLayout, LayoutParamsFactory.linear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
 
         textInputView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1104,7 +1110,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
                 .showCropGrid(false)
                 .openClickSound(false)
                 .previewEggs(false)
-                .imageEngine(new com.minovo.ljs.file.GalleryImageEngine())
+                .imageEngine(new GalleryImageEngine())
                 .forResult(188);
     }
 
@@ -1112,6 +1118,25 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
     protected void onResume() {
         super.onResume();
         LogUtils.log("webactivity-onresume", "webactivity-onresume");
+        postAppForeground();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        postAppBackground();
+    }
+
+    @Override
+    protected void dispatchChange(String type, Object data) {
+        if (type.equals("Alive_Video_End")) {
+            postAliveVideoEnd();
+        }
+    }
+
+    @Override
+    protected String[] getEventNames() {
+        return new String[]{"Alive_Video_End"};
     }
 
     /**
@@ -1211,7 +1236,8 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         Handler mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                postOrderPayResult(((com.tencent.mm.opensdk.modelbase.BaseResp) msg.obj).errCode == 0 ? 1 : 0);
+                super.handleMessage(msg);
+                postOrderPayResult(((BaseResp) msg.obj).errCode == 0 ? 1 : 0);
             }
         };
         PayRequest wxPayUtils = new PayClient((WebGpslActivity) context);

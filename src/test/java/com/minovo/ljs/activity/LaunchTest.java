@@ -176,6 +176,16 @@ public class LaunchTest {
         controller.resume();
         ShadowLooper.idleMainLooper();
         assertEquals("javascript:appGoForegroundCallback()", web(activity).getLastLoadedUrl());
+
+        // a secondary screen tells its own page
+        ActivityController<WebGpslActivity> gpsl = Robolectric.buildActivity(WebGpslActivity.class,
+                new Intent().putExtra("url", Config.BASE_URL + "#/gps")).setup();
+        ShadowLooper.idleMainLooper();
+        ShadowWebView page = shadowOf((android.webkit.WebView) gpsl.get().webView.getView());
+        assertEquals("javascript:appGoForegroundCallback()", page.getLastLoadedUrl());
+        gpsl.pause();
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:appGoBackgroundCallback()", page.getLastLoadedUrl());
     }
 
     @Test

@@ -267,7 +267,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void liveScreenShowsItsStreamAndItsEndReachesMain() {
+    public void liveScreenShowsItsStreamAndItsEndReachesThePageThatStartedIt() {
         MainActivity m = main();
         ((MainActivity.JsBridge) bridge(m.x5WebView)).aliveVideoWithApp("{}");
         Intent started = shadowOf(m).getNextStartedActivity();
@@ -276,6 +276,12 @@ public class MediaJobsTest {
         assertEquals(800, live.builder.maxBitrate);
         live.onBackPressed();
         assertEquals("javascript:aliveVideoEndCallback()", last(m.x5WebView));
+
+        // a live started from a secondary page ends on that page
+        WebActivity w = web();
+        ((WebActivity.JsBridge) bridge(w.webView)).aliveVideoWithApp("{}");
+        Robolectric.buildActivity(LiveCameraActivity.class, shadowOf(w).getNextStartedActivity()).setup().get().finish();
+        assertEquals("javascript:aliveVideoCallback('1')", last(w.webView));
     }
 
     @Test

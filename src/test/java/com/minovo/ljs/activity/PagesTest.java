@@ -80,8 +80,9 @@ public class PagesTest {
         assertTrue(next.getBooleanExtra("openThirdPage", false));
         assertTrue(next.getBooleanExtra("showOrderBar", false));
 
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, next).setup().get();
-        assertEquals(Config.YC_BASE_URL + "#/goods?id=1", last(web.webView));
+        org.robolectric.android.controller.ActivityController<WebActivity> opened = Robolectric.buildActivity(WebActivity.class, next).create();
+        assertEquals(Config.YC_BASE_URL + "#/goods?id=1", web(opened.get().webView).getLastLoadedUrl());
+        WebActivity web = opened.start().resume().visible().get();
         assertNotNull(web.headerView.getParent());
         ((WebActivity.JsBridge) web(web.webView).getJavascriptInterface("android")).openThirdPage("{\"url\":\"/#/pay\"}");
         ShadowLooper.idleMainLooper();
