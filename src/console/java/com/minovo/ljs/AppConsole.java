@@ -256,11 +256,12 @@ public class AppConsole {
                 if ("GET_CRASH".equals(event[0]) && value != null) {
                     payload = value.split("\\s+", 2);
                 } else if ("WX_PAY_SUCESS".equals(event[0])) {
-                    payload = new com.minovo.ljs.model.WxPayCallBackMessage(Integer.parseInt(value));
-                    if (Integer.parseInt(value) == BaseResp.ErrCode.ERR_OK) {
+                    int code = Integer.parseInt(value);
+                    if (code == BaseResp.ErrCode.ERR_OK) {
                         System.out.println(UNPAID);
                         break;
                     }
+                    payload = new com.minovo.ljs.model.WxPayCallBackMessage(code);
                 }
                 Base.post(event[0], payload);
                 break;
@@ -275,7 +276,7 @@ public class AppConsole {
         }
     }
 
-    /** WeChat's answer, sent as WeChat sends it (the opensdk's channel) to the entry activity, which opens. */
+    /** WeChat's answer to the entry activity, which opens. */
     private void wechat(String[] words) throws Exception {
         BaseResp resp;
         Class<? extends Activity> entry;
@@ -297,17 +298,29 @@ public class AppConsole {
             System.out.println("wechat pay CODE | wechat mini EXTMSG");
             return;
         }
+        open(weChatAnswer(entry, resp));
+    }
+
+    /**
+     * WeChat's answer as WeChat sends it (the opensdk's channel, with its checksum and token): the intent that
+     * starts the entry activity. Fails when the channel refuses it.
+     */
+    public static Intent weChatAnswer(Class<? extends Activity> entry, BaseResp resp) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetPkgName = app.getPackageName();
         args.targetClassName = entry.getName();
         args.bundle = bundle;
         args.content = "weixin://sendresp?appid=" + Config.WX_APP_ID;
-        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (!MMessageActV2.send(app, args)) {
+            throw new IllegalStateException("the opensdk channel refused the answer");
+        }
+        Intent answer = shadowOf(app).getNextStartedActivity();
         answer.putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        open(answer);
+        return answer;
     }
 
     /** The page's file input: the screen's WebChromeClient shows its chooser; the Uris it hands back are printed. */
@@ -421,8 +434,8 @@ public class AppConsole {
 
     /** Whether the app's background work runs: a thread in its code, or a background looper with work due. */
     private static boolean working() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
                 for (String prefix : APP_CODE) {
                     if (frame.getClassName().startsWith(prefix) && !frame.getClassName().startsWith(AppConsole.class.getName())) {
                         return true;

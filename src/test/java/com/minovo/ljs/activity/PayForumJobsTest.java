@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.minovo.ljs.AppConsole;
 import com.minovo.ljs.base.Base;
 import com.minovo.ljs.config.Config;
 import com.minovo.ljs.model.WxPayCallBackMessage;
@@ -24,8 +23,6 @@ import com.minovo.ljs.wxapi.WXEntryActivity;
 import com.minovo.ljs.wxapi.WXPayEntryActivity;
 import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -35,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -80,21 +76,9 @@ public class PayForumJobsTest {
         return "{\"type\":" + type + ",\"payInfo\":\"{\\\"appid\\\":\\\"wx1\\\",\\\"prepayid\\\":\\\"wx201\\\"}\",\"object_id\":\"obj9\"}";
     }
 
-    /** WeChat's answer, sent as WeChat sends it (the opensdk channel, with its checksum and token), to an entry activity. */
+    /** WeChat's answer, sent as WeChat sends it, to an entry activity. */
     private static void answer(Class<? extends Activity> entry, BaseResp resp) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).clearNextStartedActivities();
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = entry.getName();
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=" + Config.WX_APP_ID;
-        assertTrue(MMessageActV2.send(app, args));
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        intent.putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        Activity a = Robolectric.buildActivity(entry, intent).setup().get();
+        Activity a = Robolectric.buildActivity(entry, AppConsole.weChatAnswer(entry, resp)).setup().get();
         assertTrue(a.isFinishing());
     }
 
