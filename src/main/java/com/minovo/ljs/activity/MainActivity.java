@@ -2887,11 +2887,9 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
     static class MiniProgramErrorCallback implements MiniProgramHelper.ErrorCallback {
         private final MainActivity activity;
-        private final Map data;
 
         MiniProgramErrorCallback(MainActivity activity, Map data) {
             this.activity = activity;
-            this.data = data;
         }
 
         @Override
@@ -2910,10 +2908,14 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
         @Override
         public void onReceive(Context ctx, Intent intent) {
-            String url = intent.getStringExtra("url");
-            if (url != null && url.length() > 0) {
-                activity.x5WebView.loadUrl(url.contains(Config.MAIN_HOST) ? url : Config.BASE_URL + url.substring(1));
-            }
+            activity.loadPageUrl(intent.getStringExtra("url"));
+        }
+    }
+
+    /** Loads a page's url in the main page: a full url as it is, a "#/…"-style path under BASE_URL; none does nothing. */
+    void loadPageUrl(String url) {
+        if (url != null && url.length() > 0) {
+            x5WebView.loadUrl(url.contains(Config.MAIN_HOST) ? url : Config.BASE_URL + url.substring(1));
         }
     }
 
@@ -2976,10 +2978,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
     /** A custom push message is kept under msg_key for the page's receivedMsg(). */
     static class PushMessageHandler extends com.umeng.message.UmengMessageHandler {
-        private final MainActivity activity;
-
         PushMessageHandler(MainActivity activity) {
-            this.activity = activity;
         }
 
         @Override
@@ -3008,10 +3007,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         }
 
         private void open(String url) {
-            if (url != null && url.length() > 0) {
-                String page = url.contains(Config.MAIN_HOST) ? url : Config.BASE_URL + url.substring(1);
-                activity.runOnUiThread(() -> activity.x5WebView.loadUrl(page));
-            }
+            activity.runOnUiThread(() -> activity.loadPageUrl(url));
         }
     }
 

@@ -37,25 +37,30 @@ public class HttpUtil {
     public void get(String url, boolean useCaches, Callback callback) {
         executor.execute(() -> {
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(6000);
-                conn.setReadTimeout(6000);
-                conn.setUseCaches(useCaches);
-                int code = conn.getResponseCode();
-                if (code != HttpURLConnection.HTTP_OK) {
-                    throw new java.io.IOException("HTTP " + code + " for " + url);
-                }
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                try (InputStream in = conn.getInputStream()) {
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
-                }
-                callback.onSuccess(out.toString("UTF-8"));
+                callback.onSuccess(new String(read(url, useCaches, 6000), "UTF-8"));
             } catch (Exception e) {
                 callback.onFailure(e);
             }
         });
+    }
+
+    /** GETs url on the calling thread (not the main one): the body's bytes; an answer other than 200 fails. */
+    public static byte[] read(String url, boolean useCaches, int timeoutMillis) throws java.io.IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(timeoutMillis);
+        conn.setReadTimeout(timeoutMillis);
+        conn.setUseCaches(useCaches);
+        int code = conn.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
+            throw new java.io.IOException("HTTP " + code + " for " + url);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = conn.getInputStream()) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        return out.toByteArray();
     }
 }

@@ -9,19 +9,16 @@ import android.util.Base64;
 
 import androidx.core.content.FileProvider;
 
+import com.minovo.ljs.http.HttpUtil;
 import com.minovo.ljs.model.SaveImagesShareModel;
 import com.minovo.ljs.util.LogUtil;
 import com.minovo.ljs.util.ToastUtil;
 import com.tencent.smtt.sdk.WebView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,19 +120,6 @@ public class ShareManager {
             }
             return bytes;
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(src).openConnection();
-        conn.setConnectTimeout(10000);
-        conn.setReadTimeout(10000);
-        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException("HTTP " + conn.getResponseCode() + " for " + src);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = conn.getInputStream()) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        return out.toByteArray();
+        return HttpUtil.read(src, true, 10000);
     }
 }

@@ -1,15 +1,9 @@
 package com.minovo.ljs.utils;
 
-import android.content.Context;
-
-import com.minovo.ljs.util.WxMiniProgramUtil;
+import com.minovo.ljs.util.MiniProgramUtil;
 
 /**
- * 打开微信小程序（WebGpslActivity 用的名字），即 {@link WxMiniProgramUtil}。
+ * 打开微信小程序（WebGpslActivity 用的名字），即 {@link MiniProgramUtil}。
  */
-public class MiniProgramUtils {
-
-    public static boolean open(Context context, String userName, String path, int type) {
-        return WxMiniProgramUtil.launch(context, userName, path, type);
-    }
+public class MiniProgramUtils extends MiniProgramUtil {
 }
