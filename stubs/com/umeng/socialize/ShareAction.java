@@ -5,7 +5,8 @@
 // when WeChat takes it, else into the system chooser. The callback gets onStart, then onResult once the intent
 // was started, or onError when there is nothing to share, the image cannot be had, or no activity takes the intent.
 // open() shows the share board: a dialog listing the display list; a pick reaches the ShareBoardlistener.
-// Both run on the main thread (the screens call them from the JS bridge).
+// share() runs on the main thread (the screens call it from the JS bridge); open() builds the board on the
+// calling thread, which must be the main thread, as the real board's popup needs.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -77,7 +78,7 @@ public class ShareAction {
     }
 
     public void open() {
-        activity.runOnUiThread(this::showBoard);
+        showBoard();
     }
 
     private void doShare() {

@@ -58,6 +58,12 @@ public class AMapLocationClient {
         request++;
     }
 
+    /** Releases the client: nothing is delivered after this. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private AMapLocation locate() {
         Location best = null;
         try {

@@ -389,7 +389,16 @@ public class AppConsole {
         if (!screens.isEmpty()) {
             screens.peek().pause(); // the screen below
         }
-        screens.push(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, intent).create();
+        if (opened.get().isFinishing()) { // closed in onCreate: Android starts it no further
+            System.out.println("finished: " + type.getSimpleName());
+            opened.destroy();
+            if (!screens.isEmpty()) {
+                screens.peek().resume();
+            }
+        } else {
+            screens.push(opened.start().postCreate(null).resume().visible());
+        }
         settle();
     }
 

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -406,7 +407,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
     private void parseIntentUrl() {
         if (getIntent() == null || getIntent().getExtras() == null) {
             homeUrl = Config.HOME_URL;
-        } else if (getIntent().getExtras().getString("url").length() > 0) {
+        } else if (getIntent().getExtras().getString("url", "").length() > 0) {
             homeUrl = Config.HOME_URL + getIntent().getExtras().getString("url");
         }
     }
@@ -450,7 +451,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
         // Main X5 WebView
         x5WebView = new com.tencent.smtt.sdk.WebView(context);
-        com.tencent.smtt.sdk.WebView.setWebContentsDebuggingEnabled(true);
+        com.tencent.smtt.sdk.WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         x5WebView.setBackgroundColor(Color.WHITE);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1236,9 +1237,9 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
      */
     private void shareBase64(SHARE_MEDIA media) {
         Bitmap map = null;
-        String dataBase64 = shareModel.getImgUrl().split(",")[1];
-        byte[] bytes = Base64.decode(dataBase64, Base64.DEFAULT);
         try {
+            String dataBase64 = shareModel.getImgUrl().split(",")[1];
+            byte[] bytes = Base64.decode(dataBase64, Base64.DEFAULT);
             map = BitmapFactory.decodeByteArray(bytes, 0,
                     bytes.length);
             Matrix m = new Matrix();
@@ -1453,10 +1454,10 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             LogUtil.debug("shareWithApp", shareModel.toString());
 
             if (shareModel.getShareType() == 0) { // WeChat session + moments (share board)
-                new ShareAction(MainActivity.this)
+                runOnUiThread(() -> new ShareAction(MainActivity.this)
                         .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
                         .setShareboardclickCallback(shareBoardListener)
-                        .open();
+                        .open());
             } else if (shareModel.getShareType() == 1) {
                 if (shareModel.getShareMedia() == 0) {
                     shareWeixin(SHARE_MEDIA.WEIXIN);
@@ -1816,7 +1817,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
                 intent.putExtra("showBack", showBack);
                 startActivity(intent);
             } catch (Exception ex) {
-
+                saveExceptionCallback2("openThirdPage", ex.getMessage());
             }
         }
 
@@ -2049,11 +2050,11 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
             conn.setUseCaches(false);
 
-            InputStream is = conn.getInputStream();
-
-            map = BitmapFactory.decodeStream(is);
-
-            is.close();
+            try (InputStream is = conn.getInputStream()) {
+                map = BitmapFactory.decodeStream(is);
+            } finally {
+                conn.disconnect();
+            }
             saveBitmapFile(map, getAppDownloadDir(getResources().getString(com.minovo.ljs.R.string.app_name)));
 
 
@@ -2075,9 +2076,9 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         try {
             String fileName = System.currentTimeMillis() + ".jpg";
             File file = new File(rootFile, fileName);
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            }
 
             // Save to MediaStore
             String savedFile = MediaStore.Images.Media.insertImage(
@@ -2087,23 +2088,25 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             File savedFile2 = new File(queryImagePath(Uri.parse(savedFile), context));
             LogUtil.debug("SavaImage", savedFile2.getAbsolutePath());
             LogUtil.debug("SavaImage", fileName.substring(fileName.indexOf(".") + 1, fileName.length()));
-            mediaScanner = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
+            MediaScannerConnection[] scanner = new MediaScannerConnection[1]; // this save's own connection
+            scanner[0] = mediaScanner = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
 
                 @Override
                 public void onMediaScannerConnected() {
-                    mediaScanner.scanFile(savedFile2.getAbsolutePath(),
+                    scanner[0].scanFile(savedFile2.getAbsolutePath(),
                             fileName.substring(fileName.indexOf(".") + 1, fileName.length()));
                 }
 
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     Log.i("SavaImage", path + " was scanned seccessfully: " + uri);
+                    scanner[0].disconnect();
 
                     saveImageCallback("1");
                 }
 
             });
-            mediaScanner.connect();
+            scanner[0].connect();
         } catch (Exception ex) {
             ex.printStackTrace();
             saveImageCallback("0");
@@ -2181,6 +2184,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        locationClient.onDestroy();
         locationClient = null;
         if (aMapLocation != null) {
             if (aMapLocation.getErrorCode() == 0) {

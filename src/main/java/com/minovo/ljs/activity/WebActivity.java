@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
@@ -192,7 +193,7 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
                     webView.post(()->this.goBackInWebView());
                 }
             }catch (Exception e){
-
+                reportException("goBack", e.getMessage());
             }
 
         }
@@ -332,7 +333,7 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
             shareModel = JsonUtil.fromJson(shareData, ShareModel.class);
             LogUtil.debug("shareWithApp", shareModel.toString());
             if (shareModel.getShareType() == 0) {
-                new ShareAction(WebActivity.this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE).setShareboardclickCallback(shareBoardListener).open();
+                webView.post(() -> new ShareAction(WebActivity.this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE).setShareboardclickCallback(shareBoardListener).open());
             } else if (shareModel.getShareType() == 1) {
                 if (shareModel.getShareMedia() == 0) {
                     shareWebLink(SHARE_MEDIA.WEIXIN);
@@ -644,6 +645,7 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
                 intent.putExtra("showBack", showBack);
                 startActivity(intent);
             } catch (Exception e) {
+                reportException("openThirdPage", e.getMessage());
             }
         }
 
@@ -757,6 +759,9 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         parseIntentData();
+        if (isFinishing()) {
+            return;
+        }
         View contentView = createContentView();//创建一个view
         ViewGroup parent = (ViewGroup) contentView.getParent();
         if (parent != null) {
@@ -766,7 +771,7 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
     }
 
     private void parseIntentData() {
-        if (getIntent().getExtras().getString("url").length() > 0) {
+        if (!TextUtils.isEmpty(getIntent().getStringExtra("url"))) {
             url = getIntent().getExtras().getString("url");
             showOrderBar = getIntent().getExtras().getBoolean("showOrderBar");
             showNav = getIntent().getExtras().getBoolean("showNav");
@@ -1096,6 +1101,7 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
+        locationClient.onDestroy();
         locationClient = null;
         if (amapLocation != null) {
             if (amapLocation.getErrorCode() == 0) {
@@ -1331,7 +1337,7 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         Map<String, String> map = new HashMap<>();
         map.put("source", "2");
         map.put("actionName", place);
-        map.put("reson", "reson");
+        map.put("reson", message);
         String json = JsonUtil.toJson(map);
         LogUtil.debug("saveExceptionCallback", json);
         webView.post(new Runnable() {
@@ -1397,9 +1403,9 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
 
 
     private void shareBase64Image(SHARE_MEDIA platform) {
-        String base[] = shareModel.getImgUrl().split(",");
-        byte[] bytes = Base64.decode(base[1], Base64.DEFAULT);
         try {
+            String base[] = shareModel.getImgUrl().split(",");
+            byte[] bytes = Base64.decode(base[1], Base64.DEFAULT);
             Bitmap resource = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             Matrix matrix = new Matrix();
             Bitmap thumbBmp = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight(), matrix, true);
@@ -1454,9 +1460,11 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
             conn.setConnectTimeout(6000); // 设置超时
             conn.setDoInput(true); // 打开读取流
             conn.setUseCaches(false); // 不缓存
-            InputStream is = conn.getInputStream(); // 得到网络返回的输入流
-            mBitmap = BitmapFactory.decodeStream(is); // 依据网络输入流创建位图
-            is.close(); // 关闭网络输入流
+            try (InputStream is = conn.getInputStream()) { // 得到网络返回的输入流
+                mBitmap = BitmapFactory.decodeStream(is); // 依据网络输入流创建位图
+            } finally {
+                conn.disconnect();
+            }
 
             saveBitmap(mBitmap, getSaveDirectory(getResources().getString(R.string.app_name)));
         } catch (Exception e) {
@@ -1476,10 +1484,10 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
         try {
-            FileOutputStream fos = new FileOutputStream(file);
-            //两个参数：第一个是文件格式、第二个是图片质量。
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                //两个参数：第一个是文件格式、第二个是图片质量。
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            }
             //保存图片后发送广播通知更新数据库
             MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file)));
@@ -1731,11 +1739,11 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
             }
 
             LogUtil.debug("backcurrentUrl=======", webView.getUrl() + " ");
-            if (webView.getUrl().contains("https://openapi.alipay.com/") || webView.getUrl().contains("https://mclient.alipay.com/")) {
+            if (webView.getUrl() != null && (webView.getUrl().contains("https://openapi.alipay.com/") || webView.getUrl().contains("https://mclient.alipay.com/"))) {
                 // 支付宝支付页面
                 returningFromAlipay = false;
                 webView.goBackOrForward(-2);
-            }else if(webView.getUrl().contains("www.shandw.com/m/indexTemp")){
+            }else if(webView.getUrl() != null && webView.getUrl().contains("www.shandw.com/m/indexTemp")){
                 LogUtil.debug("backcurrentUrl！！！！"," backcurrentUrl！！！！");
                 finish();
             }

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
@@ -188,6 +189,9 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         loadIntentExtras();
+        if (isFinishing()) {
+            return;
+        }
         View contentView = createContentView();
 
         ViewGroup contentViewParent = (ViewGroup) contentView.getParent();
@@ -198,7 +202,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
     }
 
     private void loadIntentExtras() {
-        if (getIntent().getExtras().getString("url").length() > 0) {
+        if (!TextUtils.isEmpty(getIntent().getStringExtra("url"))) {
             url = getIntent().getExtras().getString("url");
             showOrderBar = getIntent().getExtras().getBoolean("showOrderBar");
             showNav = getIntent().getExtras().getBoolean("showNav");
@@ -533,7 +537,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
                     webView.post(() -> goBackOrClose());
                 }
             } catch (Exception e) {
-
+                postSaveException("goBack", e.getMessage());
             }
         }
 
@@ -619,9 +623,9 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
 
             if (shareModel.getShareType() == 0) {
 
-                new ShareAction(WebGpslActivity.this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
+                webView.post(() -> new ShareAction(WebGpslActivity.this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
                         .setShareboardclickCallback(shareBoardListener)
-                        .open();
+                        .open());
             } else if (shareModel.getShareType() == 1) {
                 // 微信
                 if (shareModel.getShareMedia() == 0) {
@@ -985,7 +989,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
                 intent.putExtra("showBack", backVisible);
                 startActivity(intent);
             } catch (Exception e) {
-
+                postSaveException("openThirdPage", e.getMessage());
             }
         }
 
@@ -1170,6 +1174,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
      */
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
+        locationClient.onDestroy();
         locationClient = null;
         if (amapLocation != null) {
             if (amapLocation.getErrorCode() == 0) {
@@ -1462,7 +1467,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         Map map = new HashMap();
         map.put("source", "2");
         map.put("actionName", actName);
-        map.put("reson", "reson");
+        map.put("reson", resultJson);
 
 
         String data = JsonUtils.toJson(map);
@@ -1545,8 +1550,8 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
      * Base64字符串图片分享到微信
      * */
     private void shareBase64Image(SHARE_MEDIA shareType) {
-        byte[] decode = Base64.decode(shareModel.getImgUrl().split(",")[1], Base64.DEFAULT);
         try {
+            byte[] decode = Base64.decode(shareModel.getImgUrl().split(",")[1], Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
 
             Matrix matrix = new Matrix();
@@ -1603,10 +1608,11 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
             hc.setUseCaches(false);
 
             // 获得服务器返回的输入流
-            InputStream in = hc.getInputStream();
-
-            bitmap = BitmapFactory.decodeStream(in);
-            in.close();
+            try (InputStream in = hc.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                hc.disconnect();
+            }
             saveBitmapToGallery(bitmap, getDownloadDir(getResources().getString(R.string.app_name)));
 
         } catch (Exception e) {
@@ -1655,9 +1661,9 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
 
             String fileName = System.currentTimeMillis() + ".jpg";
             file = new File(folder, fileName);
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            }
 
 
             MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
@@ -1980,7 +1986,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
 
             }
             LogUtils.log("backcurrentUrl=======", webView.getUrl() + " ");
-            if (webView.getUrl().contains("https://openapi.alipay.com/")||webView.getUrl().contains("https://mclient.alipay.com/")) {
+            if (webView.getUrl() != null && (webView.getUrl().contains("https://openapi.alipay.com/")||webView.getUrl().contains("https://mclient.alipay.com/"))) {
                 alipayRedirecting = false;
 
                 webView.goBackOrForward(-2);
@@ -2021,7 +2027,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
                             @Override
                             public void run() {
 
-                                webView.loadUrl("javascript:getContractCallback('" + jsonObject1.toString() + "')");
+                                webView.loadUrl("javascript:getContractCallback('" + JsonUtils.toJson(jsonObject1) + "')");
 
                             }
                         });

@@ -5,14 +5,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import org.json.JSONObject;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Reads the contact an ACTION_PICK on ContactsContract.Contacts returned: {realname, phone}.
- * The map prints itself as JSON (the page's getContractCallback reads it).
  */
 public class ContactReader {
     private static final ContactReader INSTANCE = new ContactReader();
@@ -22,12 +19,7 @@ public class ContactReader {
     }
 
     public Map<String, Object> read(Context context, Uri contactUri) {
-        Map<String, Object> map = new LinkedHashMap<String, Object>() {
-            @Override
-            public String toString() {
-                return new JSONObject(this).toString();
-            }
-        };
+        Map<String, Object> map = new LinkedHashMap<>();
         String id = null;
         String name = "";
         String phone = "";

@@ -316,6 +316,7 @@ public class DeviceJobsTest {
             assertEquals("张三", contact.getString("realname"));
             assertEquals("13800000000", contact.getString("phone"));
         }
+        assertEquals("javascript:getContractCallback('{\"realname\":\"张三\",\"phone\":\"13800000000\"}')", last(g.webView));
     }
 
     @Test

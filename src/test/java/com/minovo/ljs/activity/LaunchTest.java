@@ -113,6 +113,9 @@ public class LaunchTest {
         assertEquals(Config.BASE_URL + "#/home", Config.PAGE_HOME);
         assertTrue(shadowOf(activity.videoView).getVideoPath().endsWith("/" + R.raw.app_video));
         assertEquals(View.VISIBLE, activity.guideView.getVisibility());
+
+        launch(new Intent().putExtra("from", "push")); // extras that name no url, as a tapped notification's
+        assertEquals(base + "/h5/", homeLoad);
     }
 
     @Test

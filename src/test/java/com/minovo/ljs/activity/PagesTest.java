@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2 and 3 in the secondary screens: pages, their header / back image / order bar, Referer, leaving the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +150,17 @@ public class PagesTest {
         gpsl.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, web(gpsl.webView).getGoBackInvocations());
         assertFalse(gpsl.isFinishing());
+
+        WebGpslActivity early = Robolectric.buildActivity(WebGpslActivity.class, page(Config.YC_BASE_URL)).setup().get();
+        ReflectionHelpers.setField(web(early.webView), "originalUrl", null); // the page has committed no url yet
+        early.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(early.isFinishing());
+    }
+
+    @Test
+    public void aScreenWithoutAUrlClosesAtOnce() {
+        assertTrue(Robolectric.buildActivity(WebGpslActivity.class, page("")).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(WebActivity.class, new Intent()).create().get().isFinishing());
     }
 
     @Test

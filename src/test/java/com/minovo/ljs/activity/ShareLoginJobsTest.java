@@ -219,9 +219,11 @@ public class ShareLoginJobsTest {
     // ---------------- rules ----------------
 
     @Test
-    public void shareBoardPickSharesLinkToMomentsWithoutDesc() {
+    public void shareBoardPickSharesLinkToMomentsWithoutDesc() throws Exception {
         MainActivity a = main();
-        bridge(a).shareWithApp(shareJson(0, 0, base + "/img.png"));
+        Thread javaBridge = new Thread(() -> bridge(a).shareWithApp(shareJson(0, 0, base + "/img.png"))); // as the WebView calls it
+        javaBridge.start();
+        javaBridge.join();
         idle();
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(board).clickOnItem(1);
