@@ -394,6 +394,7 @@ public class AppConsole {
             System.out.println("finished: " + type.getSimpleName());
             opened.destroy();
             if (!screens.isEmpty()) {
+                handResult(opened.get());
                 screens.peek().resume();
             }
         } else {
@@ -425,12 +426,7 @@ public class AppConsole {
             System.out.println("finished: " + finished.getClass().getSimpleName());
             done.pause();
             if (!screens.isEmpty()) {
-                try { // a screen started for a result hands it to the one below
-                    shadowOf(screens.peek().get()).receiveResult(finished.getIntent(),
-                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                    // it was not started for a result
-                }
+                handResult(finished);
                 screens.peek().resume();
             }
             done.stop().destroy();
@@ -438,6 +434,16 @@ public class AppConsole {
                 System.out.println("screen: " + screens.peek().get().getClass().getSimpleName());
                 settle();
             }
+        }
+    }
+
+    /** A screen started for a result hands it to the one below. */
+    private void handResult(Activity finished) {
+        try {
+            shadowOf(screens.peek().get()).receiveResult(finished.getIntent(),
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // it was not started for a result
         }
     }
 
