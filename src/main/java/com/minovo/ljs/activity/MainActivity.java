@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -305,7 +304,6 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
      * Builds the page routes from the base URL, registers listeners and loads the home page.
      */
     final void startHomePage() {
-        boolean lanQuanEnabled = Config.LANQUAN_ENABLED;
         Config.PAGE_ROOT = Config.BASE_URL + "#/";
         Config.PAGE_LOGIN = Config.BASE_URL + "#/login";
         Config.PAGE_APP_LOGIN = Config.BASE_URL + "#/app-login";
@@ -575,7 +573,6 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             int height = metric.heightPixels;// screen height (pixels)
             int barAreaHeight = ImmersionBar.g(MainActivity.this); // barlibrary bar height
             int actionBarHeight = ScreenUtil.getActionBarHeight(MainActivity.this);
-            android.util.DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
             float flo = MainActivity.this.getResources().getDisplayMetrics().density;
             double density = Math.floor(barHeight * flo);//height in px;
             double den = MainActivity.this.getResources().getDisplayMetrics().density;
@@ -1196,8 +1193,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             if (visible) {
                 decorView.setSystemUiVisibility(View.VISIBLE);
             } else {
-                int newUiOptions = View.INVISIBLE;
-                decorView.setSystemUiVisibility(newUiOptions);
+                decorView.setSystemUiVisibility(View.INVISIBLE);
             }
         }
     }
@@ -1329,8 +1325,6 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         if (requestCode == Pingpp.REQUEST_CODE_PAYMENT) {
             if (resultCode == Activity.RESULT_OK) {
                 String result = data.getExtras().getString("pay_result");
-                String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
-                String extraMsg = data.getExtras().getString("extra_msg");
                 if (result.equals("success")) {
                     sendOrderPayResult(1);
                 } else {
@@ -2295,8 +2289,6 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
     }
 
     private void openAlibcUrl(String url) {
-        Map<String, String> param = new HashMap<>();
-        param.put("isv_code", "appisvcode");
         AlibcShowParams showParams = new AlibcShowParams();
         showParams.setOpenType(OpenType.Native);
         showParams.setClientType("taobao");
@@ -2324,8 +2316,6 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
     }
 
     private void openAlibcDetail(String pid) {
-        Map<String, String> param = new HashMap<>();
-        param.put("isv_code", "appisvcode");
         AlibcShowParams showParams = new AlibcShowParams();
         showParams.setOpenType(OpenType.Native);
         showParams.setClientType("taobao");

@@ -1608,8 +1608,6 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
     private void openTaobaoByUrl(String url) {
         Log.e("openAlibc2", "openAlibc2-url=" + url);
         String isvCode = "appisvcode";
-        Map<String, String> exParams = new HashMap<>();
-        exParams.put("isv_code", isvCode);
         AlibcShowParams showParams = new AlibcShowParams();
         showParams.setOpenType(OpenType.Native);
         showParams.setClientType("taobao");
@@ -1644,8 +1642,6 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
 
     private void openTaobaoDetail(String pid) {
         String isvCode = "appisvcode";
-        Map<String, String> exParams = new HashMap<>();
-        exParams.put("isv_code", isvCode);
         AlibcShowParams showParams = new AlibcShowParams();
         showParams.setOpenType(OpenType.Native);
         showParams.setClientType("taobao");

@@ -1818,8 +1818,6 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
      * @param goodsId
      */
     private void openTaobaoByUrl(String goodsId) {
-        Map exParams = new HashMap();
-        exParams.put("isv_code", "appisvcode");
 
         AlibcShowParams alibcShowParams = new AlibcShowParams();
         alibcShowParams.setOpenType(OpenType.Native);
@@ -1864,8 +1862,6 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
      */
     private void openTaobaoDetail(String goodsId) {
 
-        Map exParams = new HashMap();
-        exParams.put("isv_code", "appisvcode");
         AlibcShowParams alibcShowParams = new AlibcShowParams();
         alibcShowParams.setOpenType(OpenType.Native);
         alibcShowParams.setClientType("taobao");
