@@ -647,7 +647,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         ws.setDatabaseEnabled(true);
         CookieSyncManager.createInstance(this);
         cookieManager = CookieManager.getInstance();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(x5WebView, true);
         }
         cookieManager.setAcceptCookie(true);
@@ -1316,9 +1316,9 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             String type = bundle.getString("type_scan_result");
             sendQrCodeResult(result, type);
 
-        } else if (resultCode == 1) {
+        } else if (resultCode == VideoActivity.RESULT_LUCKY_PLAYED) {
             notifyLuckyVideoPlayed();
-        } else if (resultCode == 2) {
+        } else if (resultCode == VideoActivity.RESULT_LEFT) {
             notifyOrderBarInfo();
         }
         // 支付页面返回处理

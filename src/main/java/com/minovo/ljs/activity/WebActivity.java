@@ -982,7 +982,7 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         //通过 webview 中 cookies 与 自己客户端的 cookie 同步。
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
         cookieManager.setAcceptCookie(true);
@@ -1815,10 +1815,10 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
             String result = bundle.getString("qr_scan_result");
             String type = bundle.getString("type_scan_result");
             notifyQRCodeResult(result, type);
-        } else if (resultCode == 1) {
+        } else if (resultCode == VideoActivity.RESULT_LUCKY_PLAYED) {
             notifyLuckyVideoEnd();
 
-        } else if (resultCode == 2) {
+        } else if (resultCode == VideoActivity.RESULT_LEFT) {
             notifyVideoPlayEnd();
         }
         if (requestCode == CAPTURE_REQUEST_CODE && resultCode == Activity.RESULT_CANCELED) {

@@ -63,6 +63,7 @@ import com.camera.CameraUtils;
 import com.google.zxing.activity.CaptureActivity;
 import com.gyf.barlibrary.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.minovo.ljs.APPAplication;
@@ -451,7 +452,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         CookieManager cookieManager = CookieManager.getInstance();
 
         //开启cookie,并且允许第三方cookie
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
         cookieManager.setAcceptCookie(true);
@@ -1103,7 +1104,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .maxSelectNum(1)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .enableCrop(false)
                 .isCamera(true)
@@ -1115,7 +1116,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
                 .openClickSound(false)
                 .previewEggs(false)
                 .imageEngine(new GalleryImageEngine())
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
@@ -2029,7 +2030,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
                         });
                 }
                 break;
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 if (resultCode == RESULT_OK) {
                     List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
 
@@ -2064,10 +2065,10 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
             //二维码结果
             Bundle bundle = data.getExtras();
             postQrCodeResult(bundle.getString("qr_scan_result"), bundle.getString("type_scan_result"));
-        } else if (resultCode == 1) {
+        } else if (resultCode == VideoActivity.RESULT_LUCKY_PLAYED) {
             //幸运视频结束
             postLuckyVideoFinished();
-        } else if (resultCode == 2) {
+        } else if (resultCode == VideoActivity.RESULT_LEFT) {
             //普通视频关闭
             postVideoClosed();
         }
