@@ -460,9 +460,9 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         // Loading guide screen (video + static image)
         LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         guideView = (RelativeLayout) li.inflate(com.minovo.ljs.R.layout.guide_relativeout, null);
-        videoView = (CustomerVideoView) guideView.findViewById(com.minovo.ljs.R.id.customerVideoView);
-        videoStartImg = (ImageView) guideView.findViewById(com.minovo.ljs.R.id.videoStartImg);
-        guideStartImage = (ImageView) guideView.findViewById(com.minovo.ljs.R.id.guideStartImg);
+        videoView = guideView.findViewById(com.minovo.ljs.R.id.customerVideoView);
+        videoStartImg = guideView.findViewById(com.minovo.ljs.R.id.videoStartImg);
+        guideStartImage = guideView.findViewById(com.minovo.ljs.R.id.guideStartImg);
         rootLayout.addView(guideView, ParamsUtil.params(-1, -1));
 
         return rootLayout;

@@ -795,7 +795,7 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
             window.setStatusBarColor(STATUS_BAR_COLOR);
             View decorView = activity.getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-            ViewGroup mContentView = (ViewGroup) window.findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup mContentView = window.findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
                 ViewCompat.setFitsSystemWindows(mChildView, false);
@@ -1505,10 +1505,10 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         return APPAplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + app_name;
     }
 
-    class ImageDownloadTask extends AsyncTask {
+    class ImageDownloadTask extends AsyncTask<String, Void, Void> {
         @Override
-        protected Object doInBackground(Object[] params) {
-            return fetchImage((String[]) params);
+        protected Void doInBackground(String... params) {
+            return fetchImage(params);
         }
 
         protected Void fetchImage(String... mImageUrl) {

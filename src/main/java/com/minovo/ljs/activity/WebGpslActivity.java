@@ -1484,11 +1484,11 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         });
     }
 
-    class SaveImageTask extends AsyncTask {
+    class SaveImageTask extends AsyncTask<String, Void, Void> {
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return downloadInBackground((String[]) params);
+        protected Void doInBackground(String... params) {
+            return downloadInBackground(params);
         }
 
         protected Void downloadInBackground(String... params) {
