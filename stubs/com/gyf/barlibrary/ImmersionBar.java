@@ -29,11 +29,6 @@ public class ImmersionBar {
         return new ImmersionBar(activity);
     }
 
-    /** Same as {@link #with(Activity)}. */
-    public static ImmersionBar a(Activity activity) {
-        return with(activity);
-    }
-
     /** Status bar colour, "#rrggbb" / "#aarrggbb" (IllegalArgumentException when unparsable). */
     public ImmersionBar a(String color) {
         statusBarColor = Color.parseColor(color);

@@ -1545,10 +1545,10 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
                 Log.e("getIntentData", "getIntentData-showNav=" + showNav);
                 Log.e("getIntentData", "getIntentData-openThirdPage=" + openThirdPage);
                 Log.e("getIntentData", "getIntentData-showBack=" + showBack);
-                ImmersionBar.a(this).a(statusBarColor).e(true).d(statusDark, 0.2f).i(false).j(false).k(false).f();
+                ImmersionBar.with(this).a(statusBarColor).e(true).d(statusDark, 0.2f).i(false).j(false).k(false).f();
             }
             else{
-                ImmersionBar.a(this).e(true).d(statusDark, 0.2f).i(false).j(false).k(false).f();
+                ImmersionBar.with(this).e(true).d(statusDark, 0.2f).i(false).j(false).k(false).f();
             }
 
         } catch (Exception e) {
