@@ -573,14 +573,14 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             int height = metric.heightPixels;// screen height (pixels)
             int barAreaHeight = ImmersionBar.g(MainActivity.this); // barlibrary bar height
             int actionBarHeight = ScreenUtil.getActionBarHeight(MainActivity.this);
-            float flo = MainActivity.this.getResources().getDisplayMetrics().density;
-            double density = Math.floor(barHeight * flo);//height in px;
-            double den = MainActivity.this.getResources().getDisplayMetrics().density;
+            float scale = MainActivity.this.getResources().getDisplayMetrics().density;
+            double barHeightPx = Math.floor(barHeight * scale);//height in px;
+            double density = MainActivity.this.getResources().getDisplayMetrics().density;
             LogUtil.debug("showLanQuanView", "height=" + height);
             LogUtil.debug("showLanQuanView", "iheight=" + barAreaHeight);
             LogUtil.debug("showLanQuanView", "aheight=" + actionBarHeight);
             LogUtil.debug("showLanQuanView", "source=" + barHeight);
-            LogUtil.debug("showLanQuanView", "result=" + (int) (density - den));
+            LogUtil.debug("showLanQuanView", "result=" + (int) (barHeightPx - density));
             LogUtil.debug("showLanQuanView", "density=" + MainActivity.this.getResources().getDisplayMetrics().density);
             LogUtil.debug("showLanQuanView", "getHeight=" + x5WebView.getMeasuredHeight());
 
@@ -728,7 +728,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
     /**
      * 使用第三方插件打开相册
      */
-    final void openGallery2() {
+    final void openGallery() {
         PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                 .maxSelectNum(1).selectionMode(PictureConfig.SINGLE)
                 .previewImage(true).enableCrop(false).isCamera(true)
@@ -738,8 +738,8 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
     }
 
     @Override
-    public boolean onKeyDown(int p_keyCode, KeyEvent p_event) {
-        if (p_keyCode == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             LogUtil.debug("webView.getUrl()===============", x5WebView.getUrl() + "");
             if (Config.isHomePage(currentUrl)) {
                 confirmExit();
@@ -750,7 +750,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             }
         }
 
-        return super.onKeyDown(p_keyCode, p_event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -787,7 +787,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             x5WebView.loadUrl((String) data);
         } else if (type.equals("GET_CRASH")) {
             String[] params = (String[]) data;
-            saveExceptionCallback2(params[0], params[1]);
+            saveExceptionCallback(params[0], params[1]);
         } else if (type.equals("MINIPROGRAM")) {
             Log.e("微信返回数据2==========", "" + data.toString());
             sendWxMiniToJs(data.toString());
@@ -909,19 +909,19 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         map.put("type", qrType);
         map.put("code", result);
         map.put("scanType", type);
-        String actionS = JsonUtil.toJson(map);
-        LogUtil.debug("getQRCodeCallback", actionS);
+        String json = JsonUtil.toJson(map);
+        LogUtil.debug("getQRCodeCallback", json);
         x5WebView.post(new Runnable() {
 
             @Override
             public void run() {
-                doCallQrCodeReturnCallback(actionS);
+                doCallQrCodeReturnCallback(json);
             }
         });
     }
 
-    private void doCallQrCodeReturnCallback(String actionS) {
-        x5WebView.loadUrl("javascript:getQRCodeCallback('" + actionS + "')");
+    private void doCallQrCodeReturnCallback(String json) {
+        x5WebView.loadUrl("javascript:getQRCodeCallback('" + json + "')");
     }
 
     public void saveImageCallback(final String imgUrl) {
@@ -943,7 +943,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
                 @Override
                 public void run() {
-                    callSaveImageCallback2(s);
+                    callSaveImageNewCallback(s);
                 }
             });
         }
@@ -953,7 +953,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         x5WebView.loadUrl("javascript:saveImageCallback('" + imgUrl + "')");
     }
 
-    private void callSaveImageCallback2(String s) {
+    private void callSaveImageNewCallback(String s) {
         x5WebView.loadUrl("javascript:saveImageNewCallback('" + s + "')");
     }
 
@@ -986,19 +986,19 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         Map<String, String> map = new HashMap<>();
         map.put("orderId", s);
         map.put("tmpId", "");
-        String actionS = JsonUtil.toJson(map);
-        LogUtil.debug("submitOrderId", actionS);
+        String json = JsonUtil.toJson(map);
+        LogUtil.debug("submitOrderId", json);
         x5WebView.post(new Runnable() {
 
             @Override
             public void run() {
-                doOrderIdCallback(actionS);
+                doOrderIdCallback(json);
             }
         });
     }
 
-    private void doOrderIdCallback(String actionS) {
-        x5WebView.loadUrl("javascript:payForPreOrderCallback('" + actionS + "')");
+    private void doOrderIdCallback(String json) {
+        x5WebView.loadUrl("javascript:payForPreOrderCallback('" + json + "')");
     }
 
     /**
@@ -1071,7 +1071,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
      * @param tag exception tag (e.g. "saveImageBase64")
      * @param msg exception message
      */
-    public void saveExceptionCallback2(String tag, String msg) {
+    public void saveExceptionCallback(String tag, String msg) {
         Map<String, String> param = new HashMap<>();
         param.put("source", "2");
         param.put("actionName", tag);
@@ -1232,26 +1232,26 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
      * Decode a base64 image and share it.
      */
     private void shareBase64(SHARE_MEDIA media) {
-        Bitmap map = null;
+        Bitmap bitmap = null;
         try {
             String dataBase64 = shareModel.getImgUrl().split(",")[1];
             byte[] bytes = Base64.decode(dataBase64, Base64.DEFAULT);
-            map = BitmapFactory.decodeByteArray(bytes, 0,
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0,
                     bytes.length);
             Matrix m = new Matrix();
-            Bitmap map2 = Bitmap.createBitmap(map, 0, 0, map.getWidth(),
-                    map.getHeight(), m, true);
-            UMImage image = new UMImage(context, map2);
-            Bitmap map3 = Bitmap.createBitmap(map2, 0, 0, map2.getWidth(),
-                    map2.getHeight(), m, true);
-            image.setThumb(new UMImage(context, map3));
+            Bitmap shareBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                    bitmap.getHeight(), m, true);
+            UMImage image = new UMImage(context, shareBitmap);
+            Bitmap thumbBitmap = Bitmap.createBitmap(shareBitmap, 0, 0, shareBitmap.getWidth(),
+                    shareBitmap.getHeight(), m, true);
+            image.setThumb(new UMImage(context, thumbBitmap));
             new ShareAction((Activity) context).withText("hello").setPlatform(media)
                     .withMedia(image).setCallback(shareListener).share();
             LogUtil.debug("ShareBase64", "success");
         } catch (Exception e) {
             LogUtil.debug("ShareBase64", "error");
             e.printStackTrace();
-            saveExceptionCallback2("ShareBase64", e.getMessage());
+            saveExceptionCallback("ShareBase64", e.getMessage());
         }
     }
 
@@ -1590,9 +1590,9 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             try {
                 ClipboardManager cm =
                         (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                ClipData mClipData =
+                ClipData clipData =
                         ClipData.newPlainText("text", data);
-                cm.setPrimaryClip(mClipData);
+                cm.setPrimaryClip(clipData);
 
                 x5WebView.post(new Runnable() {
                     @Override
@@ -1608,15 +1608,15 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
                     }
                 });
 
-                saveExceptionCallback2("savePasteboard", ex.getMessage());
+                saveExceptionCallback("savePasteboard", ex.getMessage());
             }
         }
 
         @JavascriptInterface
         public void getUserLocation2() {
-            String[] LOCATION_AND_CONTACTS = {Manifest.permission.ACCESS_FINE_LOCATION,
+            String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION};
-            requestLocationPermission(LOCATION_AND_CONTACTS, 1);
+            requestLocationPermission(locationPermissions, 1);
         }
 
         @JavascriptInterface
@@ -1638,17 +1638,17 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
                     savePasteboardCallback("1");
                 } catch (Exception ex) {
                     savePasteboardCallback("0");
-                    saveExceptionCallback2("jumpThirdAppData1", ex.getMessage());
+                    saveExceptionCallback("jumpThirdAppData1", ex.getMessage());
                 }
             } else {
                 try {
-                    Intent mIntent = new Intent();
-                    mIntent.setAction("android.intent.action.VIEW");
-                    mIntent.setData(Uri.parse(model.getScheme()));
-                    startActivity(mIntent);
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(model.getScheme()));
+                    startActivity(intent);
                 } catch (Exception ex) {
                     savePasteboardCallback("0");
-                    saveExceptionCallback2("jumpThirdAppData2", ex.getMessage());
+                    saveExceptionCallback("jumpThirdAppData2", ex.getMessage());
                 }
             }
         }
@@ -1673,7 +1673,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
                 openMiniProgram(model.getUserName(), model.getPath(), model.getType());
             } catch (Exception ex) {
                 ex.printStackTrace();
-                saveExceptionCallback2("openWXLiteApp", ex.getMessage());
+                saveExceptionCallback("openWXLiteApp", ex.getMessage());
             }
         }
 
@@ -1686,23 +1686,23 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
                     String cbData = cmb.getText().toString();
                     Map<String, String> jsonMap = new HashMap<>();
                     jsonMap.put("value", cbData);
-                    String actionS = JsonUtil.toJson(jsonMap);
+                    String json = JsonUtil.toJson(jsonMap);
 
                     x5WebView.post(new Runnable() {
                         @Override
                         public void run() {
-                            x5WebView.loadUrl("javascript:getPasteboardCallback('" + actionS + "')");
+                            x5WebView.loadUrl("javascript:getPasteboardCallback('" + json + "')");
                         }
                     });
                 } else {
                     Map<String, String> jsonMap = new HashMap<>();
                     jsonMap.put("value", "");
-                    String actionS = JsonUtil.toJson(jsonMap);
+                    String json = JsonUtil.toJson(jsonMap);
 
                     x5WebView.post(new Runnable() {
                         @Override
                         public void run() {
-                            x5WebView.loadUrl("javascript:getPasteboardCallback('" + actionS + "')");
+                            x5WebView.loadUrl("javascript:getPasteboardCallback('" + json + "')");
                         }
                     });
                 }
@@ -1713,7 +1713,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
                         x5WebView.loadUrl("javascript:getPasteboardCallback()");
                     }
                 });
-                saveExceptionCallback2("getPasteboard", ex.getMessage());
+                saveExceptionCallback("getPasteboard", ex.getMessage());
             }
         }
 
@@ -1762,13 +1762,13 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             infoMap.put("blackBox", Config.BLACK_BOX);
             infoMap.put("utdid", UTDevice.getUtdid(APPAplication.getInstance()));//阿里UTDID
             infoMap.put("oaid", OaidHelper.oaid);//OAID
-            String actionS = JsonUtil.toJson(infoMap);
-            LogUtil.debug("getAppInfoCallback", actionS);
+            String json = JsonUtil.toJson(infoMap);
+            LogUtil.debug("getAppInfoCallback", json);
 
             x5WebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    x5WebView.loadUrl("javascript:getAppInfoCallback('" + actionS + "')");
+                    x5WebView.loadUrl("javascript:getAppInfoCallback('" + json + "')");
                 }
             });
         }
@@ -1811,7 +1811,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
                 intent.putExtra("showBack", showBack);
                 startActivity(intent);
             } catch (Exception ex) {
-                saveExceptionCallback2("openThirdPage", ex.getMessage());
+                saveExceptionCallback("openThirdPage", ex.getMessage());
             }
         }
 
@@ -2032,11 +2032,11 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
     }
 
     public Bitmap downloadBitmap(String url) {
-        Bitmap map = null;
+        Bitmap bitmap = null;
         try {
-            URL urle = new URL(url);
+            URL imageUrl = new URL(url);
 
-            HttpURLConnection conn = (HttpURLConnection) urle.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
 
             conn.setConnectTimeout(6000);
 
@@ -2045,20 +2045,20 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             conn.setUseCaches(false);
 
             try (InputStream is = conn.getInputStream()) {
-                map = BitmapFactory.decodeStream(is);
+                bitmap = BitmapFactory.decodeStream(is);
             } finally {
                 conn.disconnect();
             }
-            saveBitmapFile(map, getAppDownloadDir(getResources().getString(com.minovo.ljs.R.string.app_name)));
+            saveBitmapFile(bitmap, getAppDownloadDir(getResources().getString(com.minovo.ljs.R.string.app_name)));
 
 
         } catch (Exception ex) {
             LogUtil.debug("GetImageInputStream", url);
             ex.printStackTrace();
             saveImageCallback("0");
-            saveExceptionCallback2("GetImageInputStream", ex.getMessage());
+            saveExceptionCallback("GetImageInputStream", ex.getMessage());
         }
-        return map;
+        return bitmap;
     }
 
     public void saveBitmapFile(Bitmap bitmap, String rootPath) {
@@ -2075,19 +2075,19 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             }
 
             // Save to MediaStore
-            String savedFile = MediaStore.Images.Media.insertImage(
+            String savedUri = MediaStore.Images.Media.insertImage(
                     context.getContentResolver(), file.getAbsolutePath(), fileName, null);
 
             // Scan file to ensure it appears in system gallery
-            File savedFile2 = new File(queryImagePath(Uri.parse(savedFile), context));
-            LogUtil.debug("SavaImage", savedFile2.getAbsolutePath());
+            File savedFile = new File(queryImagePath(Uri.parse(savedUri), context));
+            LogUtil.debug("SavaImage", savedFile.getAbsolutePath());
             LogUtil.debug("SavaImage", fileName.substring(fileName.indexOf(".") + 1, fileName.length()));
             MediaScannerConnection[] scanner = new MediaScannerConnection[1]; // this save's own connection
             scanner[0] = mediaScanner = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
 
                 @Override
                 public void onMediaScannerConnected() {
-                    scanner[0].scanFile(savedFile2.getAbsolutePath(),
+                    scanner[0].scanFile(savedFile.getAbsolutePath(),
                             fileName.substring(fileName.indexOf(".") + 1, fileName.length()));
                 }
 
@@ -2104,17 +2104,17 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         } catch (Exception ex) {
             ex.printStackTrace();
             saveImageCallback("0");
-            saveExceptionCallback2("SavaImage", ex.getMessage());
+            saveExceptionCallback("SavaImage", ex.getMessage());
         }
     }
 
-    private static String queryImagePath(Uri _uri, Context _context) {
+    private static String queryImagePath(Uri uri, Context context) {
         String[] proj = { MediaStore.Images.Media.DATA };
-        Cursor cursor = _context.getContentResolver().query(_uri, proj, null, null, null);
-        int column_index = cursor
+        Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
+        int columnIndex = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        String path = cursor.getString(column_index);
+        String path = cursor.getString(columnIndex);
         cursor.close();
         return path;
     }
@@ -2142,7 +2142,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         } catch (Exception e) {
             e.printStackTrace();
             saveImageCallback("0");
-            saveExceptionCallback2("saveImageBase64", e.getMessage());
+            saveExceptionCallback("saveImageBase64", e.getMessage());
         }
     }
 
@@ -2215,7 +2215,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             WxMiniProgramUtil.launch(context, username, path, type);
         } catch (Exception ex) {
             ex.printStackTrace();
-            saveExceptionCallback2("openMiniPro", ex.getMessage());
+            saveExceptionCallback("openMiniPro", ex.getMessage());
         }
 
     }
@@ -2239,12 +2239,12 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             jsonMap.put("openSid", succ ? session.openSid : "");
             jsonMap.put("topAccessToken", "");
             jsonMap.put("topAuthCode", "");
-            String actionS = JsonUtil.toJson(jsonMap);
+            String json = JsonUtil.toJson(jsonMap);
 
             x5WebView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    x5WebView.loadUrl("javascript:getTBLoginInfoCallback('" + actionS + "')");
+                    x5WebView.loadUrl("javascript:getTBLoginInfoCallback('" + json + "')");
                 }
             }, 1000L);
         } else {
@@ -2263,16 +2263,16 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             } else if (json.has("url")) {
                 openAlibcByUrl(json.getString("url"));
             } else {
-                runOnUiThread(() -> showAlibcParamError2());
+                runOnUiThread(() -> showAlibcParamMissing());
             }
         } catch (Exception ex) {
             runOnUiThread(() -> showAlibcParamError());
             ex.printStackTrace();
-            saveExceptionCallback2("openAlibc2", ex.getMessage());
+            saveExceptionCallback("openAlibc2", ex.getMessage());
         }
     }
 
-    private void showAlibcParamError2() {
+    private void showAlibcParamMissing() {
         ToastUtil.show(context, "打开淘宝参数异常！", 2000);
     }
 
@@ -2307,7 +2307,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         } catch (Exception ex) {
             runOnUiThread(() -> showOpenAlibcError());
             ex.printStackTrace();
-            saveExceptionCallback2("openAlibc2", ex.getMessage());
+            saveExceptionCallback("openAlibc2", ex.getMessage());
         }
     }
 
@@ -2335,7 +2335,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
         } catch (Exception ex) {
             runOnUiThread(() -> showDetailOpenError());
             ex.printStackTrace();
-            saveExceptionCallback2("openAlibc2", ex.getMessage());
+            saveExceptionCallback("openAlibc2", ex.getMessage());
         }
 
     }
@@ -2465,7 +2465,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
             String[] types = fileChooserParams == null ? null : fileChooserParams.getAcceptTypes();
             String type = types == null || types.length == 0 ? "" : types[0];
             if (type.length() == 0 || type.startsWith("image")) {
-                activity.openGallery2();
+                activity.openGallery();
             } else {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -2477,7 +2477,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
         public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
             activity.fileCallback = uploadFile;
-            activity.openGallery2();
+            activity.openGallery();
         }
     }
 
@@ -2819,7 +2819,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
         @Override
         public void onFailure(int code, String msg) {
-            activity.saveExceptionCallback2("openAlibc2", code + "=" + msg);
+            activity.saveExceptionCallback("openAlibc2", code + "=" + msg);
         }
     }
 
@@ -2852,7 +2852,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
         @Override
         public void onFailure(int code, String msg) {
-            activity.saveExceptionCallback2(sdk, code + "=" + msg);
+            activity.saveExceptionCallback(sdk, code + "=" + msg);
         }
     }
 
@@ -2888,7 +2888,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
         @Override
         public void onError(String url, String message) {
-            activity.saveExceptionCallback2("openMiniPro", message);
+            activity.saveExceptionCallback("openMiniPro", message);
         }
     }
 
@@ -2933,11 +2933,11 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
                     @Override
                     public void onDownloadFailed(Exception e) {
-                        saveExceptionCallback2("startDownLoad", e.getMessage());
+                        saveExceptionCallback("startDownLoad", e.getMessage());
                     }
                 });
             } catch (JSONException e) {
-                saveExceptionCallback2("startDownLoad", e.getMessage());
+                saveExceptionCallback("startDownLoad", e.getMessage());
             }
         }
 
