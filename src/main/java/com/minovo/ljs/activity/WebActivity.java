@@ -489,8 +489,8 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(thirdAppModel.getScheme());
-                    intent.setData(content_url);
+                    Uri schemeUri = Uri.parse(thirdAppModel.getScheme());
+                    intent.setData(schemeUri);
                     startActivity(intent);
 
                 } catch (Exception e) {
@@ -891,8 +891,8 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
 
         ImageView iAlert = new ImageView(context);
         iAlert.setImageResource(R.drawable.img_notification);
-        LinearLayout.LayoutParams ip_At = LayoutParamsHelper.linearParams(ScreenAdapter.scale(48), ScreenAdapter.scale(48));
-        lBar.addView(iAlert, ip_At);
+        LinearLayout.LayoutParams iconParams = LayoutParamsHelper.linearParams(ScreenAdapter.scale(48), ScreenAdapter.scale(48));
+        lBar.addView(iAlert, iconParams);
 
         TextView tComment = new TextView(context);
         tComment.setText("  另一种填写方法：我的订单-待填订单号");
@@ -901,10 +901,10 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         lBar.addView(tComment, LayoutParamsHelper.linearParams(ScreenAdapter.scale(944), ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
-        ImageView index = new ImageView(context);
-        index.setImageResource(R.drawable.img_close);
-        lBar.addView(index, ip_At);
-        index.setOnClickListener(new View.OnClickListener() {
+        ImageView ivClose = new ImageView(context);
+        ivClose.setImageResource(R.drawable.img_close);
+        lBar.addView(ivClose, iconParams);
+        ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lBar.setVisibility(View.GONE);
@@ -938,9 +938,9 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         txtConfirm.setBackgroundResource(R.drawable.bt_shap);
         txtConfirm.setGravity(Gravity.CENTER);
 
-        LinearLayout.LayoutParams Lp_txtConfirm = LayoutParamsHelper.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        Lp_txtConfirm.leftMargin = ScreenAdapter.scale(20);
-        top.addView(txtConfirm, Lp_txtConfirm);
+        LinearLayout.LayoutParams confirmParams = LayoutParamsHelper.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        confirmParams.leftMargin = ScreenAdapter.scale(20);
+        top.addView(txtConfirm, confirmParams);
         if (showOrderBar) {
             mainLayout.addView(top, LayoutParamsHelper.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
@@ -1230,11 +1230,11 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         });
     }
 
-    public void notifyQRCodeResult(String result, String type1) {
+    public void notifyQRCodeResult(String result, String scanType) {
         Map<String, String> map = new HashMap<>();
         map.put("type", qrType);
         map.put("code", result);
-        map.put("scanType", type1);
+        map.put("scanType", scanType);
         String json = JsonUtil.toJson(map);
         LogUtil.debug("getQRCodeCallback", json);
         webView.post(new Runnable() {
@@ -1447,33 +1447,33 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         LiveCameraActivity.start(context, builder);
     }
 
-    public Bitmap downloadImage(String mImageUrl) {
+    public Bitmap downloadImage(String imageUrl) {
 
-        Bitmap mBitmap = null;
+        Bitmap bitmap = null;
 
         // -----创建URL对象用于进行网络连接
         URL url;
         try {
-            url = new URL(mImageUrl);
+            url = new URL(imageUrl);
             // 打开网络连接
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(6000); // 设置超时
             conn.setDoInput(true); // 打开读取流
             conn.setUseCaches(false); // 不缓存
             try (InputStream is = conn.getInputStream()) { // 得到网络返回的输入流
-                mBitmap = BitmapFactory.decodeStream(is); // 依据网络输入流创建位图
+                bitmap = BitmapFactory.decodeStream(is); // 依据网络输入流创建位图
             } finally {
                 conn.disconnect();
             }
 
-            saveBitmap(mBitmap, getSaveDirectory(getResources().getString(R.string.app_name)));
+            saveBitmap(bitmap, getSaveDirectory(getResources().getString(R.string.app_name)));
         } catch (Exception e) {
             e.printStackTrace();
             notifySaveImageResult("0");
             reportException("GetImageInputStream", e.getMessage());
         }
 
-        return mBitmap;
+        return bitmap;
     }
     public void saveBitmap( Bitmap bitmap, String fileNamePath) {
         //首先保存图片
@@ -1498,11 +1498,11 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
             reportException("SavaImage", e.getMessage());
         }
     }
-    private static String getSaveDirectory(String app_name) {
+    private static String getSaveDirectory(String appName) {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return "";
         }
-        return APPAplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + app_name;
+        return APPAplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + appName;
     }
 
     class ImageDownloadTask extends AsyncTask<String, Void, Void> {
@@ -1511,8 +1511,8 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
             return fetchImage(params);
         }
 
-        protected Void fetchImage(String... mImageUrl) {
-            downloadImage(mImageUrl[0]);
+        protected Void fetchImage(String... imageUrls) {
+            downloadImage(imageUrls[0]);
             return null;
         }
     }
@@ -1718,9 +1718,9 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         }
     }
 
-    private void openMiniProgram(String runid, String pkg, int type) {
+    private void openMiniProgram(String userName, String path, int type) {
         try {
-            MiniProgramUtil.open(context, runid, pkg, type);
+            MiniProgramUtil.open(context, userName, path, type);
         } catch (Exception e) {
             e.printStackTrace();
             reportException("openMiniPro", e.getMessage());
@@ -1890,11 +1890,11 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         Log.e("RequestPermission","RequestLocationAndCallPermission-has-singleg");
-        for(String p:list){
+        for(String p:perms){
             Log.e("RequestPermission","RequestLocationAndCallPermission-has-singleg-name="+p);
-            if (Manifest.permission.ACCESS_FINE_LOCATION.equals(p)&&list.size()==2&&permissionRequestCode==1) {
+            if (Manifest.permission.ACCESS_FINE_LOCATION.equals(p)&&perms.size()==2&&permissionRequestCode==1) {
                 // 定位权限
                 startLocation(true);
             }
@@ -1902,8 +1902,8 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         Log.e("RequestPermission","RequestLocationAndCallPermission-has-denied");
-        EasyPermissions.somePermissionPermanentlyDenied(this, list);
+        EasyPermissions.somePermissionPermanentlyDenied(this, perms);
     }
 }
