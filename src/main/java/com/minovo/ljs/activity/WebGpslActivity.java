@@ -251,14 +251,14 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
                 "dimen", "android");
         getResources().getDimensionPixelSize(resourceId);
 
-        LinearLayout tempLayout = new LinearLayout(context);
-        tempLayout.setOrientation(LinearLayout.VERTICAL);
-        tempLayout.setBackgroundColor(Color.RED);
-        rootLayout.addView(tempLayout, LayoutParamsFactory.relative(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        LinearLayout mainLayout = new LinearLayout(context);
+        mainLayout.setOrientation(LinearLayout.VERTICAL);
+        mainLayout.setBackgroundColor(Color.RED);
+        rootLayout.addView(mainLayout, LayoutParamsFactory.relative(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         if (showNav) {
             headerView = new HeaderView(context, "办卡送魔力", 0, 1, "icon_back.png", "");
-            tempLayout.addView(headerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenAdapter.scale(132)));
+            mainLayout.addView(headerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenAdapter.scale(132)));
             headerView.setOnBackClickListener(new HeaderView.OnBackClickListener() {
                 @Override
                 public void onBackClick() {
@@ -274,7 +274,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
 
             if (openThirdPage) {
                 headerView = new HeaderView(context, "", 0, 1, "icon_back.png", "");
-                tempLayout.addView(headerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenAdapter.scale(132)));
+                mainLayout.addView(headerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenAdapter.scale(132)));
                 headerView.setOnBackClickListener(new HeaderView.OnBackClickListener() {
                     @Override
                     public void onBackClick() {
@@ -294,7 +294,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
 
         LinearLayout.LayoutParams wParams = LayoutParamsFactory.linear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         wParams.weight = 1;
-        tempLayout.addView(webView, wParams);
+        mainLayout.addView(webView, wParams);
 
         configureWebView();
 
@@ -337,7 +337,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         barLayout.setOrientation(LinearLayout.HORIZONTAL);
         barLayout.setPadding(ScreenAdapter.scale(20), ScreenAdapter.scale(10), ScreenAdapter.scale(20), ScreenAdapter.scale(10));
         if (showOrderBar) {
-            tempLayout.addView(barLayout, LayoutParamsFactory.linear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            mainLayout.addView(barLayout, LayoutParamsFactory.linear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         ImageView imageView = new ImageView(context);
@@ -392,7 +392,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         btnParams.leftMargin = ScreenAdapter.scale(20);
         barInputLayout.addView(textInputView, btnParams);
         if (showOrderBar) {
-            tempLayout.addView(barInputLayout, LayoutParamsFactory.linear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            mainLayout.addView(barInputLayout, LayoutParamsFactory.linear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         textInputView.setOnClickListener(new View.OnClickListener() {
@@ -589,8 +589,8 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
 
 
         @JavascriptInterface
-        public void openHelper(String openChatUrl) {
-            OpenudeskModel model = JsonUtils.fromJson(openChatUrl, OpenudeskModel.class);
+        public void openHelper(String data) {
+            OpenudeskModel model = JsonUtils.fromJson(data, OpenudeskModel.class);
             UdeskHelper.getInstance().open(model);
 
         }
@@ -702,8 +702,8 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         }
 
         @JavascriptInterface
-        public void getQRCode(String deviceToken) {
-            qrScanType = deviceToken;
+        public void getQRCode(String type) {
+            qrScanType = type;
             openQrScanner();
 
         }
@@ -823,8 +823,8 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(thirdAppModel.getScheme());
-                    intent.setData(content_url);
+                    Uri schemeUri = Uri.parse(thirdAppModel.getScheme());
+                    intent.setData(schemeUri);
                     startActivity(intent);
                 } catch (Exception e) {
                     postJumpResult("0");
@@ -959,13 +959,13 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         }
 
         @JavascriptInterface
-        public void openThirdPage(String url) {
+        public void openThirdPage(String data) {
 
             try {
-                JSONObject jsonObject = new JSONObject(url);
+                JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.has("url")) {
 
-                    webView.post(() -> openThirdPageInternal(url, jsonObject));
+                    webView.post(() -> openThirdPageInternal(data, jsonObject));
                 }
 
             } catch (Exception e) {
@@ -1147,13 +1147,13 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
     /**
      * 获取定位坐标实例
      */
-    private void startLocation(boolean isForeground) {
+    private void startLocation(boolean isHighAccuracy) {
         if (locationClient == null) {
             locationClient = new AMapLocationClient(this);//初始化定位
             AMapLocationClientOption locationClientOption = new AMapLocationClientOption();//定位参数
             locationClientOption.setNeedAddress(true);
             locationClient.setLocationListener(this);
-            locationClientOption.setLocationMode(isForeground ? AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
+            locationClientOption.setLocationMode(isHighAccuracy ? AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
                     : AMapLocationClientOption.AMapLocationMode.Battery_Saving);//是用来设置定位模式的
             //Battery_Saving（低功耗模式）：只使用wifi和基站定位；
             //Device_Sensors（仅设备模式）：只使用GPS定位；
@@ -1283,14 +1283,14 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
 
     /********
      * 分享结果回调h5
-     * @param shareType
+     * @param shareResult
      */
-    public void postShareResult(int shareType) {
-        webView.post(() -> sendShareResult(shareType));
+    public void postShareResult(int shareResult) {
+        webView.post(() -> sendShareResult(shareResult));
     }
 
-    private void sendShareResult(int shareType) {
-        webView.loadUrl("javascript:shareWithAppCallback('" + shareType + "')");
+    private void sendShareResult(int shareResult) {
+        webView.loadUrl("javascript:shareWithAppCallback('" + shareResult + "')");
     }
 
     /********
@@ -1464,11 +1464,11 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         });
     }
 
-    public void postSaveException(String actName, String resultJson) {
+    public void postSaveException(String actionName, String message) {
         Map map = new HashMap();
         map.put("source", "2");
-        map.put("actionName", actName);
-        map.put("reson", resultJson);
+        map.put("actionName", actionName);
+        map.put("reson", message);
 
 
         String data = JsonUtils.toJson(map);
@@ -1593,12 +1593,12 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         LiveCameraActivity.start(context, builder);
     }
 
-    public Bitmap downloadImage(String result) {
+    public Bitmap downloadImage(String imageUrl) {
         Bitmap bitmap = null;
         try {
 
 
-            URL url = new URL(result);
+            URL url = new URL(imageUrl);
 
             // 根据url获取HttpURLConnection对象
             HttpURLConnection hc = (HttpURLConnection) url
@@ -1816,9 +1816,9 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
 
     /**********
      * 根据url打开商品详情
-     * @param goodsId
+     * @param url
      */
-    private void openTaobaoByUrl(String goodsId) {
+    private void openTaobaoByUrl(String url) {
 
         AlibcShowParams alibcShowParams = new AlibcShowParams();
         alibcShowParams.setOpenType(OpenType.Native);
@@ -1830,7 +1830,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         Map<String, String> trackParams = new HashMap<>();
         trackParams.put("isv_code", "appisvcode");
         try {
-            AlibcTrade.openByUrl(WebGpslActivity.this, "", goodsId
+            AlibcTrade.openByUrl(WebGpslActivity.this, "", url
                     , null, new WebViewClient(),
                     new android.webkit.WebChromeClient(), alibcShowParams, alibcTaokeParams,
                     trackParams, new AlibcTradeCallback() {
@@ -1859,9 +1859,9 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
 
     /*********
      *根据pid打开商品详情
-     * @param goodsId
+     * @param pid
      */
-    private void openTaobaoDetail(String goodsId) {
+    private void openTaobaoDetail(String pid) {
 
         AlibcShowParams alibcShowParams = new AlibcShowParams();
         alibcShowParams.setOpenType(OpenType.Native);
@@ -1869,7 +1869,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
         alibcShowParams.setBackUrl("");
         alibcShowParams.setNativeOpenFailedMode(AlibcFailModeType.AlibcNativeFailModeJumpH5);
         AlibcTaokeParams alibcTaokeParams = new AlibcTaokeParams("", "", "");
-        alibcTaokeParams.setPid(goodsId);
+        alibcTaokeParams.setPid(pid);
         Map<String, String> trackParams = new HashMap<>();
         trackParams.put("isv_code", "appisvcode");
         try {
@@ -1958,12 +1958,12 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
 
     /************
      * 调起微信小程序
-     * @param user
-     * @param url
+     * @param userName
+     * @param path
      */
-    private void openMiniProgram(String user, String url, int type) {
+    private void openMiniProgram(String userName, String path, int type) {
         try {
-            MiniProgramUtils.open(context, user, url, type);
+            MiniProgramUtils.open(context, userName, path, type);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2018,13 +2018,13 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
                     Uri result = data.getData();
 
 
-                    Map<String, Object> jsonObject1 = ContactReader.getInstance().read(this, result);
+                    Map<String, Object> contact = ContactReader.getInstance().read(this, result);
                     if (webView != null)
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
 
-                                webView.loadUrl("javascript:getContractCallback('" + JsonUtils.toJson(jsonObject1) + "')");
+                                webView.loadUrl("javascript:getContractCallback('" + JsonUtils.toJson(contact) + "')");
 
                             }
                         });
