@@ -1406,13 +1406,13 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         try {
             String base[] = shareModel.getImgUrl().split(",");
             byte[] bytes = Base64.decode(base[1], Base64.DEFAULT);
-            Bitmap resource = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             Matrix matrix = new Matrix();
-            Bitmap thumbBmp = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight(), matrix, true);
-            UMImage umImage = new UMImage(context, thumbBmp);
-            Bitmap thumbBmp2 = Bitmap.createBitmap(thumbBmp, 0, 0, thumbBmp.getWidth(), thumbBmp.getHeight(), matrix, true);
+            Bitmap shareBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            UMImage umImage = new UMImage(context, shareBitmap);
+            Bitmap thumbBitmap = Bitmap.createBitmap(shareBitmap, 0, 0, shareBitmap.getWidth(), shareBitmap.getHeight(), matrix, true);
 
-            umImage.setThumb(new UMImage(context,thumbBmp2));
+            umImage.setThumb(new UMImage(context,thumbBitmap));
             new ShareAction((Activity) context)
                     .withText("hello")//分享内容
                     .setPlatform(platform)

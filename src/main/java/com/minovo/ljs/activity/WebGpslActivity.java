@@ -1557,11 +1557,11 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
 
             Matrix matrix = new Matrix();
 
-            Bitmap bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            Bitmap shareBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-            UMImage image = new UMImage(context, bmp);
-            Bitmap tbmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-            image.setThumb(new UMImage(context, tbmp));
+            UMImage image = new UMImage(context, shareBitmap);
+            Bitmap thumbBitmap = Bitmap.createBitmap(shareBitmap, 0, 0, shareBitmap.getWidth(), shareBitmap.getHeight(), matrix, true);
+            image.setThumb(new UMImage(context, thumbBitmap));
             new ShareAction((Activity) context).withText("hello").setPlatform(shareType)
                     .withMedia(image).setCallback(shareListener).share();
             LogUtils.log("ShareBase64", "success");
