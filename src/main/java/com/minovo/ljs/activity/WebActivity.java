@@ -426,8 +426,8 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         }
 
         @JavascriptInterface
-        public void saveImage(String type) {
-            storagePermission.request(type);
+        public void saveImage(String url) {
+            storagePermission.request(url);
         }
 
         @JavascriptInterface
@@ -460,12 +460,12 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         }
 
         @JavascriptInterface
-        public void openTaobaoPage(String jsonObject) {
-            runOnUiThread(() -> openTaobaoInternal(jsonObject));
+        public void openTaobaoPage(String data) {
+            runOnUiThread(() -> openTaobaoInternal(data));
         }
 
-        private void openTaobaoInternal(String jsonObject) {
-            openTaobaoFromJson(jsonObject);
+        private void openTaobaoInternal(String data) {
+            openTaobaoFromJson(data);
         }
 
         @JavascriptInterface
@@ -500,8 +500,8 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
             }
         }
         @JavascriptInterface
-        public void getOrderBarInfo(String jsonObject){
-            LogUtil.debug("getOrderBarInfo", jsonObject);
+        public void getOrderBarInfo(String data){
+            LogUtil.debug("getOrderBarInfo", data);
             showOrderBar=true;
         }
 
@@ -561,9 +561,9 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
         }
 
         @JavascriptInterface
-        public void playVideo(String videoUrl) {
+        public void playVideo(String data) {
             try {
-                JSONObject mJsonObj = new JSONObject(videoUrl);
+                JSONObject mJsonObj = new JSONObject(data);
                 String url = mJsonObj.getString("url");
                 Intent intent = new Intent(WebActivity.this, VideoActivity.class);
                 intent.putExtra("url", url);
@@ -1572,9 +1572,9 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
 
     }
 
-    private void openTaobaoFromJson(String jsonObject) {
+    private void openTaobaoFromJson(String data) {
         try {
-           JSONObject taobaoObject = new JSONObject(jsonObject);
+           JSONObject taobaoObject = new JSONObject(data);
             if (taobaoObject.has("pid") && taobaoObject.getString("pid").length() > 0) {
                 openAlibcPid(taobaoObject.getString("pid"));
             } else if (taobaoObject.has("url")) {
