@@ -1535,7 +1535,7 @@ public class WebGpslActivity extends Base implements AMapLocationListener, EasyP
      * */
     private void shareQrToWeChat(SHARE_MEDIA shareType) {
         QRView qrView = new QRView(context, shareModel.getImgUrl(), shareModel.getLink());
-        qrView.setOnCompleteListener(new QRView.onCompleteListener() {
+        qrView.setOnCompleteListener(new QRView.OnFileCompleteListener() {
             @Override
             public void onComplete(File file) {
                 UMImage image = new UMImage(context, file);

@@ -28,7 +28,7 @@ import java.util.Map;
  * The QR share poster: the page's image (an http(s) url, or base64) over a white band holding the QR code of
  * the link. setOnCompleteListener builds it off the main thread, saves it as a PNG in the cache and calls the
  * listener on the main thread: OnCompleteListener with (true, path, PNG bytes) or (false, null, null) when the
- * image or the code cannot be made; onCompleteListener with the PNG file, or null on failure.
+ * image or the code cannot be made; OnFileCompleteListener with the PNG file, or null on failure.
  */
 public class QRView {
 
@@ -36,7 +36,7 @@ public class QRView {
         void onComplete(boolean result, String path, byte[] bytes);
     }
 
-    public interface onCompleteListener {
+    public interface OnFileCompleteListener {
         void onComplete(File file);
     }
 
@@ -65,7 +65,7 @@ public class QRView {
         });
     }
 
-    public void setOnCompleteListener(onCompleteListener listener) {
+    public void setOnCompleteListener(OnFileCompleteListener listener) {
         build(file -> listener.onComplete(file == null ? null : file.file));
     }
 
