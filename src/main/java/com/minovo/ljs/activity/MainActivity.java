@@ -2149,9 +2149,9 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
     /**
      * Starts a single location request.
      *
-     * @param enabled true for high accuracy, false for battery saving
+     * @param isHighAccuracy true for high accuracy, false for battery saving
      */
-    private void startLocation(boolean enabled) {
+    private void startLocation(boolean isHighAccuracy) {
         if (locationClient == null) {
             //初始化定位
             locationClient = new AMapLocationClient(this);
@@ -2162,7 +2162,7 @@ public class MainActivity extends Base implements View.OnClickListener, AMapLoca
 
             //设置定位监听
             locationClient.setLocationListener(this);
-            locationOption.setLocationMode(enabled ? AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
+            locationOption.setLocationMode(isHighAccuracy ? AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
                     : AMapLocationClientOption.AMapLocationMode.Battery_Saving);
             //设置定位参数
             locationOption.setOnceLocation(true);

@@ -1518,8 +1518,7 @@ public class WebActivity extends Base implements AMapLocationListener, EasyPermi
     }
 
     final void openScanner() {
-        boolean permission = CameraUtils.isCameraUsable();
-        if (permission) {
+        if (CameraUtils.isCameraUsable()) {
             startActivityForResult(new Intent(this, CaptureActivity.class),
                     SCAN_REQUEST_CODE);
         } else {
